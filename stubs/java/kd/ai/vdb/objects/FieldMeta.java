@@ -1,0 +1,19 @@
+// Stand-in for the vector store's field definition.
+package kd.ai.vdb.objects;
+
+/**
+ * A named, typed field of a collection.
+ */
+public class FieldMeta {
+    private final String name;
+    private final DataType type;
+
+    public FieldMeta(String name, DataType type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
