@@ -28,7 +28,7 @@ import kd.bos.mservice.abishared.gpt.service.GPTService;
 /**
  * The start: does the host's part and no more. It takes requests
  * {@code <Service> <method> key=value ...} from its arguments, or one per line from standard input
- * when there are none, creates the service, hands it what the host hands, honours the licence check
+ * when there are none (each request's queued tasks finish before the next), creates the service, hands it what the host hands, honours the licence check
  * of {@link CheckMethodMenuPermission}, calls the method and prints the response text. A request for
  * a form action ({@link IGPTFormAction}) calls {@code invokeAction(pageId, method, params)}.
  */
@@ -45,16 +45,17 @@ public class Start {
     public static void main(String[] args) throws Exception {
         if (args.length > 0) {
             System.out.println(handle(Arrays.asList(args)));
+            ThreadPoolManage.awaitIdle();
         } else {
             BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
                     System.out.println(handle(Arrays.asList(line.trim().split("\\s+"))));
+                    ThreadPoolManage.awaitIdle();
                 }
             }
         }
-        ThreadPoolManage.awaitIdle();
         System.exit(0);
     }
 
