@@ -340,7 +340,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             EntityMacro entityMacro = (EntityMacro) loadMacro(macroId);
 
             // 取得EntityAssociate
-            ERPCloudEntityAssociate entityAssociate = new ERPCloudEntityAssociate(entityMacro.getEntityPath());
+            ERPCloudEntityAssociate entityAssociate = EntityServiceHelper.getEntityAssociate(entityMacro.getEntityPath());
             String entityNumber = entityAssociate.getEntityNumber();
             String appId = entityAssociate.getAppId();
 
