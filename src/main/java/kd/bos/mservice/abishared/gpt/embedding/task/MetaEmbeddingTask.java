@@ -34,6 +34,7 @@ public class MetaEmbeddingTask extends AbstractWorkbenchEmbeddingTask {
 
 	@Override
 	public void run() {
+		userContext.restore();
 		if (!embeddingEnable()) {
 			return;
 		}
