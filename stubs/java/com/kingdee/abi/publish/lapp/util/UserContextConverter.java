@@ -28,17 +28,6 @@ public class UserContextConverter {
         }
     }
 
-    /** Reverses encrypt: gives back "corpId,userId". */
-    public static String decrypt(String token) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key());
-            return new String(cipher.doFinal(Base64.getUrlDecoder().decode(token)), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException("Not a valid user token", e);
-        }
-    }
-
     private static SecretKeySpec key() throws GeneralSecurityException {
         String secret = System.getProperty("abi.lapp.converter.key", "lapp-user-context");
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));
