@@ -10,7 +10,8 @@ INSERT INTO T_GAI_PROMPT (FID, FNAME, FENABLE, FLANGUAGEMODEL) VALUES
     (2002, '数据工作台_推荐问题_图表', '1', 'BAIDU_ERNIE_BOT_PRO'),
     (2003, '数据工作台_匹配卡片', '1', 'BAIDU_ERNIE_BOT_PRO'),
     (2004, '数据工作台_生成图表', '1', 'BAIDU_ERNIE_BOT_PRO'),
-    (2005, 'AI数据分析_生成指标', '1', 'BAIDU_ERNIE_BOT_PRO');
+    (2005, 'AI数据分析_生成指标', '1', 'BAIDU_ERNIE_BOT_PRO'),
+    (2006, '列表页_生成筛选', '1', NULL);
 
 INSERT INTO T_META_BIZCLOUD (FID, FNAME) VALUES ('demo_cloud', 'Demo Cloud');
 INSERT INTO T_META_BIZAPP (FID, FCLOUDID, FNAME) VALUES ('demo_app', 'demo_cloud', 'Demo Sales');

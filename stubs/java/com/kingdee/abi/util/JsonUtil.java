@@ -4,6 +4,7 @@ package com.kingdee.abi.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
@@ -24,9 +25,12 @@ public class JsonUtil {
                 SerializerFeature.IgnoreErrorGetter);
     }
 
-    /** A JSON object given Map.class decodes to a Map with Boolean, Integer, String, ... values. */
+    /**
+     * A JSON object given Map.class decodes to a Map with Boolean, Integer, String, ... values.
+     * Beans decode into their fields, also those without a setter.
+     */
     public static <T> T decodeFromString(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        return JSON.parseObject(json, clazz, Feature.SupportNonPublicField);
     }
 
     /** Decodes with the parser's registered decoders. */

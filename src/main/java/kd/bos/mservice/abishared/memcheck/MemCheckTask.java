@@ -50,7 +50,7 @@ public class MemCheckTask {
             lowMemCount++;
             if (lowMemCount >= 6) {
                 lowMem = true;
-                LogUtil.warn("内存" + freeMem + "M持续低于100M: " + lowMemCount);
+                LogUtil.warn("内存" + freeMem + "M持续低于" + lowMemThreshold + "M: " + lowMemCount);
             }
         } else {
             lowMemCount = 0;

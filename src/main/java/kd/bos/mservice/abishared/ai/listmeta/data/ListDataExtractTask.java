@@ -233,8 +233,8 @@ public class ListDataExtractTask implements Runnable {
                 continue;
             }
 
-            // 以第一个实体作为标签所属的实体
-            String entityName = entityInfos.get(0).getEntityId();
+            // 以字段所属的实体作为标签所属的实体（与采样前的检查、ListDataGetter的查找一致）
+            String entityName = getFieldEntityName(fieldName);
             String tag = EmbeddingTagHelper.generateDimMemberTag(entityName, userContext.getUserId(), fieldName);
             if (!EmbeddingHelper.exist(tag, EmbeddingScene.LIST_FIELD_VALUE, entityName)) {
                 if (EmbeddingHelper.clear(tag, EmbeddingScene.LIST_FIELD_VALUE, entityName)) {
@@ -243,6 +243,15 @@ public class ListDataExtractTask implements Runnable {
                 }
             }
         }
+    }
+
+    private String getFieldEntityName(String fieldName) {
+        for (ListField listField : listMeta.getEmbeddingFields()) {
+            if (listField.getFieldName().equals(fieldName)) {
+                return listField.getEntityName();
+            }
+        }
+        return null;
     }
 
     /**

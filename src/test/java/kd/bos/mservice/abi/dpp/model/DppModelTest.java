@@ -1,0 +1,38 @@
+package kd.bos.mservice.abi.dpp.model;
+
+import static org.junit.Assert.*;
+
+import com.kingdee.abi.common.xml.IXmlElement;
+import com.kingdee.abi.common.xml.XmlUtil;
+
+import java.util.Arrays;
+
+import kd.bos.mservice.abi.data.model.QingModelerModelType;
+
+import org.junit.Test;
+
+public class DppModelTest {
+
+    @Test
+    public void modelTypesGoToXmlAndBack() {
+        DppSource source = new DppSource();
+        source.getAllModelType().put("m1", QingModelerModelType.MULTIDIMENSIONAL);
+        source.getAllModelType().put("m2", QingModelerModelType.RELATIONAL);
+        IXmlElement node = XmlUtil.createNode("Source");
+        source.detailToXml(node);
+        assertEquals(2, node.searchChildren("ModelType").size());
+
+        DppSource read = new DppSource();
+        read.detailFromXml(node);
+        assertEquals(source.getAllModelType(), read.getAllModelType());
+        assertEquals("dpp", read.getBizMetaType());
+    }
+
+    @Test
+    public void entityModelReadsItsPath() {
+        EntityModel model = new EntityModel("c1\u0001a1\u0001bd_material", Arrays.asList("bd_material"));
+        assertEquals("c1 a1 bd_material", EntityModel.getCloudId(model.getEntityPath()) + " " + model.getAppId() + " " + model.getEntityNumber());
+        model = EntityModel.decodeFormJson("{\"entityPath\":\"c2\\u0001a2\\u0001sal_order\",\"entryEntityNames\":[\"sal_order\"]}");
+        assertEquals("sal_order [sal_order]", model.getEntityNumber() + " " + model.getEntryEntityNames());
+    }
+}
