@@ -42,8 +42,9 @@ import kd.bos.servicehelper.services.QingEmbeddedAIService;
 /**
  * The start: does the host's part and no more. It takes requests
  * {@code <Service> <method> key=value ...} from its arguments, or one per line from standard input
- * when there are none (each request's queued tasks finish before the next), creates the service, hands it what the host hands, honours the licence check
- * of {@link CheckMethodMenuPermission}, calls the method and prints the response text. A request for
+ * when there are none (each request's queued tasks finish before the next), creates the service,
+ * hands it what the host hands, honours the licence check of {@link CheckMethodMenuPermission}, calls
+ * the method and prints the response text. A request for
  * a form action ({@link IGPTFormAction}) calls {@code invokeAction(pageId, method, params)}.
  * {@code ListPage open pageId=<id> entity=<entity number> appId=<app>} opens a list page of the entity
  * and sends the page's column metadata, as the host's list does.

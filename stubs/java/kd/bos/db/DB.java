@@ -153,10 +153,6 @@ public class DB {
         }
     }
 
-    public static boolean inTx() {
-        return TX_CONN.get() != null;
-    }
-
     /** A new connection, for JDBC metadata reads; the caller closes it. */
     public static Connection getConnection() {
         ensureInit();

@@ -16,10 +16,6 @@ public enum MacroType {
         this.persistent = persistent;
     }
 
-    public int toPersistent() {
-        return persistent;
-    }
-
     /** The type stored as this code; throws for an unknown code. */
     public static MacroType fromPersistent(int code) {
         for (MacroType type : values()) {

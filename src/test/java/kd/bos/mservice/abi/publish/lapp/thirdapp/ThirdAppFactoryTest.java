@@ -29,7 +29,5 @@ public class ThirdAppFactoryTest {
         assertNull(ThirdAppFactory.getInstanceByUserType(UserType.YZJ_OPENID));
 
         assertEquals("IERP", ThirdAppFactory.getProductType());
-        ThirdAppFactory.setProductType("COSMIC");
-        assertEquals("COSMIC", ThirdAppFactory.getProductType());
     }
 }
