@@ -22,6 +22,7 @@ import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 import kd.bos.mservice.abishared.gpt.service.GPTService;
+import kd.bos.mservice.abishared.gpt.service.GPTServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,14 +51,6 @@ public class EmbeddingGPTDomainTest {
         System.clearProperty("abi.workbench.embedding.enable");
     }
 
-    static GPTService newService() {
-        GPTService service = new GPTService();
-        service.setUserContext(new IntegratedUserContext());
-        service.setDBExecutor(DBExecutorImpl.getInstance());
-        service.setTx(TransactionManagementImpl.getInstance());
-        return service;
-    }
-
     static String call(GPTService service, String method, String... keyValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -70,7 +63,7 @@ public class EmbeddingGPTDomainTest {
 
     @Test
     public void matchedCardComesFromClosestDescriptionWithoutLanguageModel() throws Exception {
-        GPTService service = newService();
+        GPTService service = GPTServiceTest.newService();
         assertEquals("{\"success\":true,\"data\":true}", call(service, "embedding", "workbenchId", "wb_e"));
         assertEquals("{\"success\":true,\"data\":[{\"cardId\":\"card_e_staff\",\"cardName\":\"Salary by department\","
                         + "\"cardType\":\"metric\"}]}",
@@ -82,7 +75,7 @@ public class EmbeddingGPTDomainTest {
 
     @Test
     public void statisticsComeFromEmbeddedFieldValues() throws Exception {
-        GPTService service = newService();
+        GPTService service = GPTServiceTest.newService();
         assertEquals("{\"success\":true,\"data\":true}",
                 call(service, "embeddingFieldValue", "workbenchId", "wb_e", "tag", "src_e_sales", "referenceMap", REF));
         IntegratedUserContext user = new IntegratedUserContext();

@@ -55,7 +55,7 @@ public class GPTServiceTest {
     }
 
     /** Joins the service as the start does: user context, executor and transactions. */
-    static GPTService newService() {
+    public static GPTService newService() {
         GPTService service = new GPTService();
         service.setUserContext(new IntegratedUserContext());
         service.setDBExecutor(DBExecutorImpl.getInstance());
