@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,15 +22,12 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.gpt.IGPTFormAction;
 import kd.bos.list.ListColumnCompareType;
 import kd.bos.mservice.abi.common.security.LicenseCheckerUtil;
-import kd.bos.mservice.abi.data.util.CommonEntityHelper;
 import kd.bos.mservice.abishared.ai.listmeta.ListMetaReceiver;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
@@ -129,19 +125,10 @@ public class Start {
         if (type == null) {
             return "{\"success\":false,\"message\":\"no entity " + entity + "\"}";
         }
-        Map<String, Integer> sqlTypes = DB.query(DBRoute.meta,
-                "SELECT * FROM " + CommonEntityHelper.quote(entity) + " WHERE 1 = 0", new Object[0], rs -> {
-                    ResultSetMetaData md = rs.getMetaData();
-                    Map<String, Integer> map = new HashMap<String, Integer>();
-                    for (int i = 1; i <= md.getColumnCount(); i++) {
-                        map.put(md.getColumnLabel(i).toLowerCase(), md.getColumnType(i));
-                    }
-                    return map;
-                });
         List<Object> columns = new ArrayList<Object>();
         Map<String, String> fieldKeys = new HashMap<String, String>();
         for (MainEntityType.Property property : type.getProperties()) {
-            int sqlType = sqlTypes.get(property.getName());
+            int sqlType = property.getSqlType();
             String editor = !property.getItems().isEmpty() ? "combo" : sqlType == Types.DATE ? "date"
                     : sqlType == Types.TIMESTAMP ? "datetime" : sqlType == Types.VARCHAR ? "text" : "number";
             String compares = "combo".equals(editor) ? "in,notin" : "text".equals(editor) ? "like,equal,notequal"

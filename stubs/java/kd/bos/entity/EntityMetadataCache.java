@@ -52,7 +52,7 @@ public class EntityMetadataCache {
                 String[] meta = fieldMeta.get(name);
                 String kind = meta != null ? meta[1] : rs.getInt("DATA_TYPE") == Types.BOOLEAN ? "boolean" : null;
                 properties.add(new MainEntityType.Property(name, meta != null && meta[0] != null ? meta[0] : name,
-                        kind, parseItems(meta != null ? meta[2] : null)));
+                        kind, parseItems(meta != null ? meta[2] : null), rs.getInt("DATA_TYPE")));
             }
         } catch (SQLException e) {
             throw new RuntimeException(e.getMessage(), e);

@@ -55,19 +55,21 @@ public class MainEntityType {
         return properties;
     }
 
-    /** A field: its key (the lower-case column name), display name, kind and value labels. */
+    /** A field: its key (the lower-case column name), display name, kind, value labels and SQL type. */
     public static class Property {
 
         private final String name;
         private final String displayName;
         private final String kind;
         private final Map<String, String> items;
+        private final int sqlType;
 
-        public Property(String name, String displayName, String kind, Map<String, String> items) {
+        public Property(String name, String displayName, String kind, Map<String, String> items, int sqlType) {
             this.name = name;
             this.displayName = displayName;
             this.kind = kind;
             this.items = items;
+            this.sqlType = sqlType;
         }
 
         public String getName() {
@@ -86,6 +88,11 @@ public class MainEntityType {
         /** Labels of raw values (value to label); empty when the field has none. */
         public Map<String, String> getItems() {
             return items;
+        }
+
+        /** The column's java.sql.Types code. */
+        public int getSqlType() {
+            return sqlType;
         }
     }
 }
