@@ -9,23 +9,31 @@ import com.kingdee.abi.macro.model.vo.DesignTimeEntity;
 import com.kingdee.abi.macro.model.vo.EntityProperty;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.mservice.abi.data.exception.ERPUsableEntitiesInfoParseEntityException;
+import kd.bos.mservice.abi.data.model.EntityField;
 import kd.bos.mservice.abi.data.model.EntityRowMetaData;
 import kd.bos.mservice.abi.data.util.CommonEntityHelper;
 import kd.bos.mservice.abi.data.util.QingEntityServiceHelper;
 import kd.bos.mservice.abi.macro.model.ERPCloudEntityAssociate;
 import kd.bos.mservice.abi.macro.model.EntityModelType;
 import kd.bos.mservice.abi.macro.model.EntityQueryDataModel;
+import kd.bos.mservice.abi.macro.process.EntityPreviewDataProcessor;
 
 /**
  * Host entity access for entity macros: metadata, view permissions and data. The fields of an entity
@@ -89,9 +97,10 @@ public class EntityServiceHelper {
     /**
      * Reads the query fields of the entity. previewRows caps the rows returned (-1: no cap), else maxRows
      * does (-1: no cap); distinct drops repeated rows. Values of fields the user may not view are null.
+     * A preview (previewRows >= 0) shows labels: each row goes through an EntityPreviewDataProcessor.
      */
     public static EntityQueryDataModel queryEntityData(String entityNumber, String appId, int previewRows,
-            int maxRows, List<EntityRowMetaData> queryFields, boolean distinct, Long userId) {
+            int maxRows, final List<EntityRowMetaData> queryFields, boolean distinct, Long userId) {
         Set<String> hidden = getCanNotReadFieldNames(userId, appId, entityNumber);
         final boolean[] blank = new boolean[queryFields.size()];
         StringBuilder sql = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
@@ -106,18 +115,53 @@ public class EntityServiceHelper {
         if (cap >= 0) {
             sql.append(" FETCH FIRST ").append(cap).append(" ROWS ONLY");
         }
+        final EntityPreviewDataProcessor processor = previewRows >= 0 ? new EntityPreviewDataProcessor() : null;
+        if (processor != null) {
+            processor.prepareParamDatas(Collections.<String, Object>singletonMap("selected_entity_fields",
+                    getEntityFields(entityNumber, queryFields)));
+        }
         List<Object[]> rows = DB.query(DBRoute.meta, sql.toString(), null, rs -> {
             List<Object[]> list = new ArrayList<Object[]>();
+            List<Field> columns = new ArrayList<Field>(blank.length);
+            for (int i = 1; i <= blank.length; i++) {
+                columns.add(new Field(rs.getMetaData().getColumnLabel(i), DataType.of(rs.getMetaData().getColumnType(i))));
+            }
+            RowMeta rowMeta = new RowMeta(columns);
             while (rs.next()) {
                 Object[] row = new Object[blank.length];
+                Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
                 for (int i = 0; i < row.length; i++) {
                     row[i] = blank[i] ? null : rs.getObject(i + 1);
+                    dataMap.put(queryFields.get(i).getFullFieldName(), row[i]);
+                }
+                if (processor != null) {
+                    processor.processRow(new Row(rowMeta, row), rowMeta, dataMap);
+                    row = dataMap.values().toArray();
                 }
                 list.add(row);
             }
             return list;
         });
+        if (processor != null) {
+            processor.dispose();
+        }
         return new EntityQueryDataModel(rows, total);
+    }
+
+    /** The query fields with their kind and value labels, as the row processors read them. */
+    private static List<EntityField> getEntityFields(String entityNumber, List<EntityRowMetaData> queryFields) {
+        Set<String> names = new HashSet<String>();
+        for (EntityRowMetaData field : queryFields) {
+            names.add(field.getFullFieldName());
+        }
+        List<EntityField> fields = new ArrayList<EntityField>(queryFields.size());
+        for (MainEntityType.Property property : getMainEntityType(entityNumber).getProperties()) {
+            if (names.contains(property.getName())) {
+                fields.add(new EntityField(entityNumber, property.getName(), property.getName(), property.getKind(),
+                        property.getItems()));
+            }
+        }
+        return fields;
     }
 
     /** True when the user may view the entity in the app. */

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 public class EntityMacroDomainTest {
 
-    static final String SUPPLIER = "tc\u0001buy\u0001tc_supplier";
+    public static final String SUPPLIER = "tc\u0001buy\u0001tc_supplier";
 
     @BeforeClass
     public static void loadData() {
@@ -39,13 +39,13 @@ public class EntityMacroDomainTest {
     }
 
     /** Joined as the core's macro domain is: executor, transactions and the request's user. */
-    static EntityMacroDomain domain(String userId) {
+    public static EntityMacroDomain domain(String userId) {
         IntegratedUserContext userContext = new IntegratedUserContext();
         userContext.setUserId(userId);
         return new EntityMacroDomain(DBExecutorImpl.getInstance(), TransactionManagementImpl.getInstance(), userContext);
     }
 
-    static EntityMacro macro(String fid, String path, String... fields) {
+    public static EntityMacro macro(String fid, String path, String... fields) {
         EntityMacro macro = new EntityMacro();
         macro.setFid(fid);
         macro.setEntityPath(path);
@@ -116,13 +116,13 @@ public class EntityMacroDomainTest {
         assertEquals("[msg] 100 120 m100", preview.getFields() + " " + preview.getRows().size() + " "
                 + preview.getTotalRowCount() + " " + preview.getRows().get(99).getColumns().get(0).getValue());
         preview = domain("2002").getPreviewData(domain.loadMacro("m_sup"), false);
-        assertEquals("[Supplier name, Grade, Price] [2] 3 [Bolt, B, null]", preview.getFields() + " "
+        assertEquals("[Supplier name, Grade, Price] [2] 3 [Bolt, Approved, null]", preview.getFields() + " "
                 + preview.getNoPermFieldIndex() + " " + preview.getTotalRowCount() + " " + values(preview.getRows().get(1)));
         // numbers are shown as text
         assertEquals("8.00", domain.getPreviewDataByID("m_sup").getRows().get(1).getColumns().get(2).getValue());
     }
 
-    static List<Object> values(PreviewData.Row row) {
+    public static List<Object> values(PreviewData.Row row) {
         List<Object> values = new ArrayList<Object>();
         for (PreviewData.Column column : row.getColumns()) {
             values.add(column.getValue());

@@ -2,25 +2,19 @@ package kd.bos.mservice.abi.macro.process;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import com.kingdee.abi.macro.model.vo.PreviewData;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.db.DB;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
-import kd.bos.mservice.abi.data.model.EntityField;
-import kd.bos.mservice.abi.data.util.CommonEntityHelper;
-import kd.bos.mservice.abi.dpp.model.EntityModel;
+import kd.bos.mservice.abi.macro.domain.EntityMacroDomain;
+import kd.bos.mservice.abi.macro.domain.EntityMacroDomainTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Nothing in the code hands the processor on, so it is a library part: rows of an entity run through it here. */
+/** The macro preview passes its rows through the processor. */
 public class EntityPreviewDataProcessorTest {
 
     @BeforeClass
@@ -29,25 +23,14 @@ public class EntityPreviewDataProcessorTest {
     }
 
     @Test
-    public void rowsGetLabelsOfEveryFieldKind() throws Exception {
-        MainEntityType type = EntityMetadataCache.getDataEntityType("tc_supplier");
-        List<EntityField> fields = CommonEntityHelper.queryEntityFields(type, "buy", null);
-        EntityPreviewDataProcessor processor = new EntityPreviewDataProcessor();
-        processor.prepareParamDatas(Collections.<String, Object>singletonMap("selected_entity_fields", fields));
+    public void previewShowsLabelsOfEveryFieldKind() throws Exception {
+        EntityMacroDomain domain = EntityMacroDomainTest.domain("2001");
+        PreviewData preview = domain.getPreviewData(EntityMacroDomainTest.macro("p", EntityMacroDomainTest.SUPPLIER,
+                "id", "name", "grade", "tags", "region", "certified", "price", "flexattr", "itemref"), false);
         List<String> rows = new ArrayList<String>();
-        try (DataSet dataSet = CommonEntityHelper.queryEntity(new EntityModel("tc\u0001buy\u0001tc_supplier", null),
-                fields, null, -1, type)) {
-            while (dataSet.hasNext()) {
-                Row row = dataSet.next();
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                for (EntityField field : fields) {
-                    data.put(field.getFullFieldName(), row.getString(field.getFieldName()));
-                }
-                processor.processRow(row, dataSet.getRowMeta(), data);
-                rows.add(data.values().toString());
-            }
+        for (PreviewData.Row row : preview.getRows()) {
+            rows.add(EntityMacroDomainTest.values(row).toString());
         }
-        processor.dispose();
         assertEquals("[1, Acme, Preferred, Quality, Fast, China/Shanghai, Yes, 12.50, Red, Large, Bolts M8]", rows.get(0));
         assertEquals("[2, Bolt, Approved, Cheap, China/Guangdong, No, 8.00, null, null]", rows.get(1));
         // an unknown enum value stays as it is

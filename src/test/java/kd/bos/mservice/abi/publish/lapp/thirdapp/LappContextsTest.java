@@ -28,7 +28,8 @@ public class LappContextsTest {
 
     private static final List<String> USERS = Arrays.asList("2002", "2001", "2003");
     private static final String[] SETTINGS = {"abi.lapp.private", "dingding.corpid", "wxqyh.corpid", "yzj.eid",
-            "host.system.env", "abi.lightapp.xk.dingding.corpid", "abi.lightapp.xk.wxqyh.corpid"};
+            "host.system.env", "abi.lightapp.xk.dingding.corpid", "abi.lightapp.xk.wxqyh.corpid", "host.tenant",
+            "host.account", "host.user"};
 
     @BeforeClass
     public static void loadData() {
@@ -104,13 +105,15 @@ public class LappContextsTest {
 
     @Test
     public void yzjOpenIdContexts() {
-        RequestContext rc = RequestContext.get();
-        rc.setTenantId("t1");
-        rc.setAccountId("acc2");
+        System.setProperty("host.tenant", "t1");
+        System.setProperty("host.account", "acc2");
+        System.setProperty("host.user", "2003");
         AbstractThirdAppContext yzj = context(UserType.YZJ_OPENID);
         assertEquals("eid-2", yzj.getCorpId(null));
-        assertNull(yzj.getLappContext("2001", null).getLappUserId());
-        rc.setUserOpenId("oid-ann");
+        // the request's open id comes from the user's row; 2003 has none
+        assertNull(yzj.getLappContext("2003", null).getLappUserId());
+        RequestContext.set(null);
+        System.setProperty("host.user", "2001");
         assertEquals(encrypt("eid-2", "oid-ann"), yzj.getLappContext("2001", null).getLappUserId());
         assertEquals(Arrays.asList("2001:oid-ann:eid-2", "2002:oid-bob:eid-2", "2003:null:eid-2"),
                 lappIds(yzj.getLappContexts(USERS, null)));
