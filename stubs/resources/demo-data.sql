@@ -1,6 +1,6 @@
 -- Demo host data for the start: users, prompts, apps, workbench, schedules, spaces, entities.
 
--- A
+-- Users, prompts, the demo cloud and app with menus, channel mappings, the account.
 INSERT INTO T_SEC_USER (FID, FNAME, FUSERNAME, FPHONE, FEMAIL, FUSEROPENID, FAVATAR, FISADMIN) VALUES
     (1001, 'Demo Admin', 'admin', '13800000001', 'admin@example.com', 'openid-1001', 'images/avatar/1001.png', '1'),
     (1002, 'Li Lei', 'lilei', '13800000002', 'lilei@example.com', 'openid-1002', 'images/avatar/1002.png', '0');
@@ -25,7 +25,7 @@ INSERT INTO T_SEC_USER_CHANNEL (FUSERID, FCHANNEL, FCHANNELUSERID) VALUES
 
 INSERT INTO T_DC_ACCOUNT (FACCOUNTID, FTENANTID, FEID) VALUES ('demo', 'demo', 'demo-eid');
 
--- C1
+-- Workbench wb1: order and city-target tables, its data source, fields, cards and relation.
 CREATE TABLE IF NOT EXISTS DEMO_ORDERS (
     ORDER_ID INT NOT NULL PRIMARY KEY,
     CITY VARCHAR(50),
@@ -67,7 +67,7 @@ INSERT INTO T_WB_CARD_TABLE (FCARDID, FTABLE, FALIAS) VALUES
 INSERT INTO T_WB_RELATION (FSOURCEID, FFROMTABLE, FFROMFIELD, FTOTABLE, FTOFIELD) VALUES
     ('src_orders', 'DEMO_ORDERS', 'CITY', 'DEMO_CITY_TARGET', 'CITY');
 
--- C2
+-- Collaboration spaces with members, and schedule executions.
 INSERT INTO T_ABI_COLLAB_SPACE (FID, FNAME, FISDEFAULT, FISPRESET) VALUES
     ('space-public', 'Public Space', TRUE, TRUE),
     ('space-sales', 'Sales Space', FALSE, FALSE),
@@ -80,7 +80,7 @@ INSERT INTO T_ABI_SCHEDULE_EXECUTE (FID, FMETHODNAME, FSPACEID, FRESULTINFO) VAL
     ('exec-1', 'themeExtract', 'space-sales', '{"status":"success","rowCount":42}'),
     ('exec-2', 'emailPublish', NULL, '{"status":"failed","error":"mail server unreachable"}');
 
--- E
+-- Host entity demo_customer: its table, registry row and fields.
 CREATE TABLE IF NOT EXISTS DEMO_CUSTOMER (
     ID BIGINT NOT NULL PRIMARY KEY,
     NAME VARCHAR(100),

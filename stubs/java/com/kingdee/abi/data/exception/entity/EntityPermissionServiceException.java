@@ -12,10 +12,6 @@ public class EntityPermissionServiceException extends Exception {
         super(message);
     }
 
-    public String getEntityFullPath() {
-        return entityFullPath;
-    }
-
     public void setEntityFullPath(String entityFullPath) {
         this.entityFullPath = entityFullPath;
     }

@@ -40,10 +40,6 @@ public class LappUserContext {
         this.userId = userId;
     }
 
-    public UserType getLappUserType() {
-        return lappUserType;
-    }
-
     public void setLappUserType(UserType lappUserType) {
         this.lappUserType = lappUserType;
     }

@@ -16,6 +16,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.ResultSetHandler;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.mservice.abi.data.model.EntityField;
@@ -110,7 +111,12 @@ public class CommonEntityHelper {
             params.add(limit);
         }
         String sql = "SELECT " + columns + " FROM " + quote(main) + " t0" + joins + where;
-        return DB.query(DBRoute.meta, sql, params.toArray(), rs -> new DataSet(rs));
+        return DB.query(DBRoute.meta, sql, params.toArray(), new ResultSetHandler<DataSet>() {
+            @Override
+            public DataSet handle(ResultSet rs) throws SQLException {
+                return new DataSet(rs);
+            }
+        });
     }
 
     /** The entry's column that refers to the owner, and the owner's column it refers to. */
@@ -131,12 +137,15 @@ public class CommonEntityHelper {
     public static Set<String> getCanNotReadFieldNames(String userId, String appId, String entityNumber) {
         return DB.query(DBRoute.meta,
                 "SELECT FFIELD FROM T_PERM_FIELDNOVIEW WHERE FUSERID = ? AND FAPPID = ? AND FENTITYID = ?",
-                new Object[]{userId, appId, entityNumber}, rs -> {
-                    Set<String> names = new HashSet<String>();
-                    while (rs.next()) {
-                        names.add(rs.getString(1).toLowerCase(Locale.ROOT));
+                new Object[]{userId, appId, entityNumber}, new ResultSetHandler<Set<String>>() {
+                    @Override
+                    public Set<String> handle(ResultSet rs) throws SQLException {
+                        Set<String> names = new HashSet<String>();
+                        while (rs.next()) {
+                            names.add(rs.getString(1).toLowerCase(Locale.ROOT));
+                        }
+                        return names;
                     }
-                    return names;
                 });
     }
 

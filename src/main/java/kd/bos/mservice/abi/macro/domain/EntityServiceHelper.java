@@ -8,6 +8,8 @@ import com.kingdee.abi.data.model.vo.RootNode;
 import com.kingdee.abi.macro.model.vo.DesignTimeEntity;
 import com.kingdee.abi.macro.model.vo.EntityProperty;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,6 +25,7 @@ import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.ResultSetHandler;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.mservice.abi.data.exception.ERPUsableEntitiesInfoParseEntityException;
@@ -56,8 +59,13 @@ public class EntityServiceHelper {
                         + "(SELECT FNAME FROM T_META_BIZAPP WHERE FID = ?), FNAME, FAPPID "
                         + "FROM T_META_MAINENTITYINFO WHERE FID = ?",
                 new Object[]{associate.getCloudId(), associate.getAppId(), associate.getEntityNumber()},
-                rs -> rs.next() ? new String[]{rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)}
-                        : new String[4]);
+                new ResultSetHandler<String[]>() {
+                    @Override
+                    public String[] handle(ResultSet rs) throws SQLException {
+                        return rs.next() ? new String[]{rs.getString(1), rs.getString(2), rs.getString(3),
+                                rs.getString(4)} : new String[4];
+                    }
+                });
         associate.setEntityFullNameArr(new String[]{names[0] != null ? names[0] : associate.getCloudId(),
                 names[1] != null ? names[1] : associate.getAppId(),
                 names[2] != null ? names[2] : associate.getEntityNumber()});
@@ -95,52 +103,61 @@ public class EntityServiceHelper {
     }
 
     /**
-     * Reads the query fields of the entity. previewRows caps the rows returned (-1: no cap), else maxRows
-     * does (-1: no cap); distinct drops repeated rows. Values of fields the user may not view are null.
-     * A preview (previewRows >= 0) shows labels: each row goes through an EntityPreviewDataProcessor.
+     * Reads the query fields of the entity (the callers leave out the fields the user may not view).
+     * previewRows caps the rows returned (-1: no cap), else maxRows does (-1: no cap); distinct drops
+     * repeated rows. A preview (previewRows >= 0) shows labels: each row goes through an
+     * EntityPreviewDataProcessor.
      */
     public static EntityQueryDataModel queryEntityData(String entityNumber, String appId, int previewRows,
             int maxRows, final List<EntityRowMetaData> queryFields, boolean distinct, Long userId) {
-        Set<String> hidden = getCanNotReadFieldNames(userId, appId, entityNumber);
-        final boolean[] blank = new boolean[queryFields.size()];
         StringBuilder sql = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
         for (int i = 0; i < queryFields.size(); i++) {
-            blank[i] = hidden.contains(queryFields.get(i).getSrcFieldPropName());
             sql.append(i > 0 ? ", " : "").append(CommonEntityHelper.quote(queryFields.get(i).getFullFieldName()));
         }
         sql.append(" FROM ").append(CommonEntityHelper.quote(entityNumber));
         int total = DB.query(DBRoute.meta, "SELECT COUNT(*) FROM (" + sql + ") q", null,
-                rs -> rs.next() ? rs.getInt(1) : 0);
+                new ResultSetHandler<Integer>() {
+                    @Override
+                    public Integer handle(ResultSet rs) throws SQLException {
+                        return rs.next() ? rs.getInt(1) : 0;
+                    }
+                });
         int cap = previewRows >= 0 ? previewRows : maxRows;
+        Object[] params = null;
         if (cap >= 0) {
-            sql.append(" FETCH FIRST ").append(cap).append(" ROWS ONLY");
+            sql.append(" FETCH FIRST ? ROWS ONLY");
+            params = new Object[]{cap};
         }
         final EntityPreviewDataProcessor processor = previewRows >= 0 ? new EntityPreviewDataProcessor() : null;
         if (processor != null) {
             processor.prepareParamDatas(Collections.<String, Object>singletonMap("selected_entity_fields",
                     getEntityFields(entityNumber, queryFields)));
         }
-        List<Object[]> rows = DB.query(DBRoute.meta, sql.toString(), null, rs -> {
-            List<Object[]> list = new ArrayList<Object[]>();
-            List<Field> columns = new ArrayList<Field>(blank.length);
-            for (int i = 1; i <= blank.length; i++) {
-                columns.add(new Field(rs.getMetaData().getColumnLabel(i), DataType.of(rs.getMetaData().getColumnType(i))));
-            }
-            RowMeta rowMeta = new RowMeta(columns);
-            while (rs.next()) {
-                Object[] row = new Object[blank.length];
-                Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = blank[i] ? null : rs.getObject(i + 1);
-                    dataMap.put(queryFields.get(i).getFullFieldName(), row[i]);
+        List<Object[]> rows = DB.query(DBRoute.meta, sql.toString(), params, new ResultSetHandler<List<Object[]>>() {
+            @Override
+            public List<Object[]> handle(ResultSet rs) throws SQLException {
+                List<Object[]> list = new ArrayList<Object[]>();
+                List<Field> columns = new ArrayList<Field>(queryFields.size());
+                for (int i = 1; i <= queryFields.size(); i++) {
+                    columns.add(new Field(rs.getMetaData().getColumnLabel(i),
+                            DataType.of(rs.getMetaData().getColumnType(i))));
                 }
-                if (processor != null) {
-                    processor.processRow(new Row(rowMeta, row), rowMeta, dataMap);
-                    row = dataMap.values().toArray();
+                RowMeta rowMeta = new RowMeta(columns);
+                while (rs.next()) {
+                    Object[] row = new Object[queryFields.size()];
+                    Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = rs.getObject(i + 1);
+                        dataMap.put(queryFields.get(i).getFullFieldName(), row[i]);
+                    }
+                    if (processor != null) {
+                        processor.processRow(new Row(rowMeta, row), rowMeta, dataMap);
+                        row = dataMap.values().toArray();
+                    }
+                    list.add(row);
                 }
-                list.add(row);
+                return list;
             }
-            return list;
         });
         if (processor != null) {
             processor.dispose();
@@ -168,7 +185,12 @@ public class EntityServiceHelper {
     public static boolean hasPermission(long userId, String appId, String entityNumber) {
         return DB.query(DBRoute.meta,
                 "SELECT COUNT(*) FROM T_PERM_ENTITYVIEW WHERE FUSERID = ? AND FAPPID = ? AND FENTITYID = ?",
-                new Object[]{String.valueOf(userId), appId, entityNumber}, rs -> rs.next() && rs.getInt(1) > 0);
+                new Object[]{String.valueOf(userId), appId, entityNumber}, new ResultSetHandler<Boolean>() {
+                    @Override
+                    public Boolean handle(ResultSet rs) throws SQLException {
+                        return rs.next() && rs.getInt(1) > 0;
+                    }
+                });
     }
 
     /** All fields of the entity, in column order. */
@@ -217,15 +239,18 @@ public class EntityServiceHelper {
                         + "JOIN T_META_BIZAPP a ON a.FID = e.FAPPID JOIN T_META_BIZCLOUD c ON c.FID = a.FCLOUDID "
                         + "WHERE e.FMODELTYPE = ? AND e.FPARENTID IS NULL AND e.FDBIGNORE <> '1' "
                         + "ORDER BY c.FID, a.FID, e.FID",
-                new Object[]{modelType.getName()}, rs -> {
-                    List<String[]> list = new ArrayList<String[]>();
-                    while (rs.next()) {
-                        if (!notAnalysed.contains(rs.getString(5))) {
-                            list.add(new String[]{rs.getString(1), rs.getString(2), rs.getString(3),
-                                    rs.getString(4), rs.getString(5), rs.getString(6)});
+                new Object[]{modelType.getName()}, new ResultSetHandler<List<String[]>>() {
+                    @Override
+                    public List<String[]> handle(ResultSet rs) throws SQLException {
+                        List<String[]> list = new ArrayList<String[]>();
+                        while (rs.next()) {
+                            if (!notAnalysed.contains(rs.getString(5))) {
+                                list.add(new String[]{rs.getString(1), rs.getString(2), rs.getString(3),
+                                        rs.getString(4), rs.getString(5), rs.getString(6)});
+                            }
                         }
+                        return list;
                     }
-                    return list;
                 });
         RootNode root = new RootNode("root", modelType.getName());
         Map<String, AbstractNode> branches = new LinkedHashMap<String, AbstractNode>();

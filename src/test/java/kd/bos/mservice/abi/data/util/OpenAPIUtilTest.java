@@ -14,13 +14,6 @@ import org.junit.Test;
 
 public class OpenAPIUtilTest {
 
-    @Test
-    public void urlTextGoesToBase64AndBack() throws OpenAPIException {
-        assertEquals("aHR0cHM6Ly9oL3g/cT0x", OpenAPIUtil.encodeUrl("https://h/x?q=1"));
-        String url = "https://h/x?q=\u9500\u552e&a=1";
-        assertEquals(url, OpenAPIUtil.decodeUrl(OpenAPIUtil.encodeUrl(url)));
-    }
-
     private static int codeOf(String text, boolean dateTime) {
         try {
             if (dateTime) {

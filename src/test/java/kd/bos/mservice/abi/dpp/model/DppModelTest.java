@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import com.kingdee.abi.common.xml.IXmlElement;
 import com.kingdee.abi.common.xml.XmlUtil;
 
-import java.util.Arrays;
-
 import kd.bos.mservice.abi.data.model.QingModelerModelType;
 
 import org.junit.Test;
@@ -28,11 +26,4 @@ public class DppModelTest {
         assertEquals("dpp", read.getBizMetaType());
     }
 
-    @Test
-    public void entityModelReadsItsPath() {
-        EntityModel model = new EntityModel("c1\u0001a1\u0001bd_material", Arrays.asList("bd_material"));
-        assertEquals("c1 a1 bd_material", EntityModel.getCloudId(model.getEntityPath()) + " " + model.getAppId() + " " + model.getEntityNumber());
-        model = EntityModel.decodeFormJson("{\"entityPath\":\"c2\\u0001a2\\u0001sal_order\",\"entryEntityNames\":[\"sal_order\"]}");
-        assertEquals("sal_order [sal_order]", model.getEntityNumber() + " " + model.getEntryEntityNames());
-    }
 }

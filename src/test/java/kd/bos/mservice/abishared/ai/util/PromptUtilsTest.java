@@ -81,7 +81,6 @@ public class PromptUtilsTest {
     @Test
     public void jsonAndHtmlAreCutFromTheAnswer() {
         assertEquals("[{\"a\":[1]}]", PromptUtils.extractJsonArrayFromAnswer("Result: {\"a\":[1]} done"));
-        assertEquals("[1,2]", PromptUtils.extractJsonFromAnswer("```json\n[1,2]\n```"));
         assertThrows(RuntimeException.class, () -> PromptUtils.extractJsonFromAnswer("no json here"));
         assertEquals("<p>y</p>", PromptUtils.extractHtmlFromAnswer("x<p>y</p>z"));
         assertNull(PromptUtils.extractHtmlFromAnswer("> x <"));

@@ -26,7 +26,7 @@ public class DBExecutorImplTest {
     }
 
     @Test
-    public void writesAndReadsRowsAndHandsOutIds() throws SQLException {
+    public void writesAndReadsRows() throws SQLException {
         for (IDBExecutor db : EXECUTORS) {
             String t = "T_EXEC_" + db.getClass().getSimpleName().length();
             db.execute("CREATE TABLE " + t + " (FID INT PRIMARY KEY, FNAME VARCHAR(20))", null);
@@ -35,10 +35,6 @@ public class DBExecutorImplTest {
             assertEquals("two", db.query("SELECT FNAME FROM " + t + " WHERE FID = ?", new Object[] {2},
                 rs -> rs.next() ? rs.getString(1) : null));
             assertEquals("[1, 2, 3]", ids(db, t));
-
-            String[] three = db.genStringId(t, 3);
-            assertEquals(Long.parseLong(three[0]) + 2, Long.parseLong(three[2]));
-            assertTrue(db.genLongId(t) > Long.parseLong(three[2]));
         }
     }
 

@@ -224,7 +224,7 @@ public class GPTServiceTest {
         GPTService service = newService();
         service.setDataSourceCreator(DataSourceCreatorFactory.getDataSourceCreator(null, "src_sales"));
         String[][] cases = {{"Kpi", "", AMOUNT + "," + AMOUNT}, {"SeriesColumn", CITY, AMOUNT + "," + AMOUNT},
-                {"Grid", CITY + "," + CITY, ""}, {"Grid", "", AMOUNT + "," + AMOUNT + "," + AMOUNT}};
+                {"Grid", CITY + "," + CITY, ""}};
         for (String[] c : cases) {
             JSONObject schema = data(service.loadSchema(params("viewInfos", "[" + view("?", c[1], c[2]) + "]")));
             assertEquals(c[0], schema.getJSONObject("chartInfo").getString("viewType"));

@@ -38,16 +38,8 @@ public class Response {
         return cardUrl;
     }
 
-    public void setCardUrl(String cardUrl) {
-        this.cardUrl = cardUrl;
-    }
-
     public DisplayType getDisplayType() {
         return displayType;
-    }
-
-    public void setDisplayType(DisplayType displayType) {
-        this.displayType = displayType;
     }
 
     public Map<String, String> getResults() {

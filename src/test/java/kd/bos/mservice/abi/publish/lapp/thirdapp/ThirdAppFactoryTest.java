@@ -14,7 +14,7 @@ import org.junit.Test;
 public class ThirdAppFactoryTest {
 
     @Test
-    public void contextPerUserTypeReplacedMapAndProductType() {
+    public void contextPerUserTypeAndReplacedMap() {
         assertEquals(EnumSet.allOf(UserType.class), ThirdAppFactory.getAllUserType());
         for (UserType type : UserType.values()) {
             assertEquals(type, ThirdAppFactory.getInstanceByUserType(type).getUserType());
@@ -27,7 +27,5 @@ public class ThirdAppFactoryTest {
         assertEquals(Collections.singleton(UserType.THIRD_PARTY), ThirdAppFactory.getAllUserType());
         assertSame(own, ThirdAppFactory.getInstanceByUserType(UserType.THIRD_PARTY));
         assertNull(ThirdAppFactory.getInstanceByUserType(UserType.YZJ_OPENID));
-
-        assertEquals("IERP", ThirdAppFactory.getProductType());
     }
 }

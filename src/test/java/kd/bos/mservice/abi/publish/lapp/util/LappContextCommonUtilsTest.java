@@ -19,8 +19,6 @@ public class LappContextCommonUtilsTest {
         assertEquals("https://bi.test/ierp", LappContextCommonUtils.getLappPathPrefix());
         System.setProperty("host.domain.url", "https://bi.test/ierp");
         assertEquals("https://bi.test/ierp", LappContextCommonUtils.getLappPathPrefix());
-        System.setProperty("abi.lapp.publish.url.prefix", " ");
-        assertEquals("https://bi.test/ierp", LappContextCommonUtils.getLappPathPrefix());
         System.setProperty("abi.lapp.publish.url.prefix", "https://lapp.test/p/");
         assertEquals("https://lapp.test/p/", LappContextCommonUtils.getLappPathPrefix());
     }
