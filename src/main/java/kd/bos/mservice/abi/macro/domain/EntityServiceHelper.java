@@ -138,19 +138,21 @@ public class EntityServiceHelper {
             public List<Object[]> handle(ResultSet rs) throws SQLException {
                 List<Object[]> list = new ArrayList<Object[]>();
                 List<Field> columns = new ArrayList<Field>(queryFields.size());
-                for (int i = 1; i <= queryFields.size(); i++) {
+                for (int i = 1; processor != null && i <= queryFields.size(); i++) {
                     columns.add(new Field(rs.getMetaData().getColumnLabel(i),
                             DataType.of(rs.getMetaData().getColumnType(i))));
                 }
                 RowMeta rowMeta = new RowMeta(columns);
                 while (rs.next()) {
                     Object[] row = new Object[queryFields.size()];
-                    Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
                     for (int i = 0; i < row.length; i++) {
                         row[i] = rs.getObject(i + 1);
-                        dataMap.put(queryFields.get(i).getFullFieldName(), row[i]);
                     }
                     if (processor != null) {
+                        Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
+                        for (int i = 0; i < row.length; i++) {
+                            dataMap.put(queryFields.get(i).getFullFieldName(), row[i]);
+                        }
                         processor.processRow(new Row(rowMeta, row), rowMeta, dataMap);
                         row = dataMap.values().toArray();
                     }
