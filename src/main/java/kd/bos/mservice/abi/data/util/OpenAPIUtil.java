@@ -47,7 +47,7 @@ public class OpenAPIUtil {
      */  
     public static String encodeUrl(String url)  throws OpenAPIException {  
         try {  
-            return new String(Base64.encodeBase64(url.getBytes()), "UTF-8");  
+            return new String(Base64.encodeBase64(url.getBytes("UTF-8")), "UTF-8");  
         } catch (UnsupportedEncodingException e) {  
         	throw new OpenAPIException(StackTraceUtil.getStackTrace(e.fillInStackTrace()));  
         }  

@@ -5,14 +5,13 @@ import com.kingdee.abi.util.JsonUtil;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
 
 public class EntityModel {
     
     public static final char SPLIT_CHAR = '\u0001';
 
-    private String entityPath;// eg.: strings(cloud\appid\entityNumber).base64encoding()
+    private String entityPath;// eg.: cloud, appid and entityNumber joined by SPLIT_CHAR
     private List<String> entryEntityNames;
 
     public EntityModel(String entityPath, List<String> entryEntityNames) {
@@ -52,13 +51,13 @@ public class EntityModel {
     }
 
     /**
-     * create entityPath by base64 encoding
+     * create entityPath by joining the parts with SPLIT_CHAR, as the getters read it
      * @param nodePaths
      * @return
      * @throws UnsupportedEncodingException
      */
     public static String createEntityPath(List<String> nodePaths) throws UnsupportedEncodingException {
-        return new String(Base64.encodeBase64(StringUtils.join(nodePaths, SPLIT_CHAR).getBytes()), "UTF-8");
+        return StringUtils.join(nodePaths, SPLIT_CHAR);
     }
 
     public static EntityModel decodeFormJson(String jsonString) {

@@ -68,6 +68,9 @@ public class EntityMacroDomain extends AbstractMacroDomain {
     public Macro loadMacro(String macroId) throws AbstractIntegratedException, MacroException {
         try {
             EntityMacroPO entityMacroPO = getEntityMacroDao().loadEntityMacroByMacroId(macroId);
+            if (entityMacroPO == null) {
+                return null;
+            }
             EntityMacro entityMacro = entityMacroPO.toEntityMacro();
 
             // 获取创建人和修改人姓名
@@ -312,7 +315,9 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             if (macroValue != null && CollectionUtils.isNotEmpty(macroValue.getColumnNames())) {
                 columnNames.add(macroValue.getColumnNames().get(0));
                 columnValues.add(macroValue.getColumnValues().get(0));
-                noPermFieldIndexes = macroValue.getNoPermFieldIndex();
+                if (macroValue.getNoPermFieldIndex().contains(0)) {
+                    noPermFieldIndexes.add(0);
+                }
             }
 
             MacroValue result = new MacroValue();
@@ -338,6 +343,9 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         try {
             // 取得实体宏
             EntityMacro entityMacro = (EntityMacro) loadMacro(macroId);
+            if (entityMacro == null) {
+                return null;
+            }
 
             // 取得EntityAssociate
             ERPCloudEntityAssociate entityAssociate = EntityServiceHelper.getEntityAssociate(entityMacro.getEntityPath());

@@ -70,10 +70,10 @@ public class EntityEnumFieldDataProcessor extends TableRowDataProcessorAdapter {
                     StringBuilder enumStr = new StringBuilder();
                     for (int i = 0; i < valueArr.length; i++) {
                         if (enumMap.get(valueArr[i]) != null) {
-                            enumStr.append(enumMap.get(valueArr[i]));
-                            if (i != valueArr.length - 1) {
+                            if (enumStr.length() > 0) {
                                 enumStr.append(';');
                             }
+                            enumStr.append(enumMap.get(valueArr[i]));
                         }
                     }
                     enumValue = enumStr.toString();

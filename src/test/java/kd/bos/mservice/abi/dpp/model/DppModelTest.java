@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.kingdee.abi.common.xml.IXmlElement;
 import com.kingdee.abi.common.xml.XmlUtil;
 
+import java.util.Arrays;
+
 import kd.bos.mservice.abi.data.model.QingModelerModelType;
 
 import org.junit.Test;
@@ -24,6 +26,13 @@ public class DppModelTest {
         read.detailFromXml(node);
         assertEquals(source.getAllModelType(), read.getAllModelType());
         assertEquals("dpp", read.getBizMetaType());
+    }
+
+    @Test
+    public void createdEntityPathReadsBack() throws Exception {
+        EntityModel model = new EntityModel(EntityModel.createEntityPath(Arrays.asList("tc", "buy", "tc_supplier")), null);
+        assertEquals("tc buy tc_supplier", EntityModel.getCloudId(model.getEntityPath()) + " " + model.getAppId() + " "
+                + model.getEntityNumber());
     }
 
 }

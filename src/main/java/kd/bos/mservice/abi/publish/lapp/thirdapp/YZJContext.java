@@ -2,6 +2,7 @@ package kd.bos.mservice.abi.publish.lapp.thirdapp;
 
 import com.kingdee.abi.publish.lapp.model.LappUserContext;
 import com.kingdee.abi.publish.lapp.util.ILappContextHelper;
+import com.kingdee.abi.publish.lapp.util.LappHelper;
 import com.kingdee.abi.publish.lapp.util.UserContextConverter;
 import com.kingdee.abi.util.StringUtils;
 
@@ -58,8 +59,9 @@ public class YZJContext extends AbstractThirdAppContext {
     }
 
     /**
-     * Builds one context per record returned by the user service, in the returned order. The open
-     * id is stored as read, without the encryption applied to a single user.
+     * Builds one context per record returned by the user service, in the returned order. In public
+     * cloud the open id is encrypted with the corp id, as for a single user; the private paths,
+     * which share this method, keep it as read.
      */
     protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         List<Long> userList =  StrToLong(userIds);
@@ -72,7 +74,7 @@ public class YZJContext extends AbstractThirdAppContext {
             lappUserContext.setUserId(userResult.get(USER_ID_KEY).toString());
             String openId = userResult.get(OPEN_ID_KEY).toString();
             if (StringUtils.isNotBlank(openId)) {
-                lappUserContext.setLappUserId(openId);
+                lappUserContext.setLappUserId(LappHelper.isPrivate() ? openId : UserContextConverter.encrypt(corpId, openId));
             }
             lappUserContext.setLappUserType(LappUserContext.UserType.YZJ_OPENID);
             lappUserContext.setCorpId(corpId);

@@ -115,8 +115,8 @@ public class LappContextsTest {
         RequestContext.set(null);
         System.setProperty("host.user", "2001");
         assertEquals(encrypt("eid-2", "oid-ann"), yzj.getLappContext("2001", null).getLappUserId());
-        assertEquals(Arrays.asList("2001:oid-ann:eid-2", "2002:oid-bob:eid-2", "2003:null:eid-2"),
-                lappIds(yzj.getLappContexts(USERS, null)));
+        assertEquals(Arrays.asList("2001:" + encrypt("eid-2", "oid-ann") + ":eid-2",
+                "2002:" + encrypt("eid-2", "oid-bob") + ":eid-2", "2003:null:eid-2"), lappIds(yzj.getLappContexts(USERS, null)));
         assertNull(yzj.getLappContextToken("2001", null));
         System.setProperty("abi.lapp.private", "true");
         assertEquals("CONVERTERVERSION2_b2lkLWJvYg==", yzj.getLappContext("2002", null).getLappUserId());
