@@ -18,6 +18,7 @@ CREATE TABLE T_IDEAL (D1 CHAR, D2 CHAR, D3 CHAR, D4 CHAR, D5 CHAR, D6 CHAR, D7 C
 CREATE TABLE T_ACC (A CHAR, BB CHAR, X INT, YY INT);
 CREATE TABLE T_STR (S CHAR, T CHAR);
 CREATE TABLE T_NUM (N INT, O INT);
+CREATE TABLE T_VOID ();
 INSERT INTO T_WB_SOURCE (FID, FWORKBENCHID, FNAME, FSOURCETYPE, FBIZMETATYPE) VALUES
     ('src_sales', 'wb_sales', 'Sales', 'subject', 'bill'), ('src_names', 'wb_names', 'Names', 'subject', 'dpp'),
     ('src_trim', 'wb_trim', 'Trim', 'subject', NULL), ('src_a', 'wb_wide', 'Wide', 'subject', NULL),
@@ -37,7 +38,8 @@ INSERT INTO T_WB_CARD (FID, FSOURCEID, FNAME, FTYPE) VALUES
     ('card_zone', 'src_sales', 'Sales by zone', 'square'), ('card_names', 'src_names', 'Name list', 'square'),
     ('card_ideal', 'src_trim', 'Ideal', 'square'), ('card_acc', 'src_trim', 'Accepted', 'square'),
     ('card_bottom', 'src_trim', 'Bottom', 'square'), ('card_a', 'src_a', 'Wide', 'square'),
-    ('card_b', 'src_b', 'Ideal', 'square'), ('card_c', 'src_c', 'Cities', 'square');
+    ('card_b', 'src_b', 'Ideal', 'square'), ('card_c', 'src_c', 'Cities', 'square'),
+    ('card_void', 'src_trim', 'Void', 'square');
 INSERT INTO T_WB_CARD_TABLE (FCARDID, FTABLE) VALUES ('card_zone', 'T_ZONE'), ('card_ideal', 'T_ACC'),
     ('card_ideal', 'T_IDEAL'), ('card_acc', 'T_STR'), ('card_acc', 'T_ACC'), ('card_bottom', 'T_STR'),
-    ('card_bottom', 'T_NUM');
+    ('card_bottom', 'T_NUM'), ('card_void', 'T_VOID');

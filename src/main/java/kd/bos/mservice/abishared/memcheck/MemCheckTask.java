@@ -43,9 +43,11 @@ public class MemCheckTask {
 
     private static void checkMem() {
 
-        // freeMemory is the free part of the currently allocated heap, in bytes. Integer division
-        // gives MB, e.g. 157,286,400 bytes becomes 150.
-        long freeMem = Runtime.getRuntime().freeMemory() / 1024 / 1024;//stored in byte
+        // Available memory is the heap the JVM may still use: the free part of the allocated heap
+        // plus what it may yet allocate up to its maximum, in bytes. Integer division gives MB,
+        // e.g. 157,286,400 bytes becomes 150.
+        Runtime runtime = Runtime.getRuntime();
+        long freeMem = (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 1024 / 1024;//stored in byte
         if (freeMem <= lowMemThreshold) {
             lowMemCount++;
             if (lowMemCount >= 6) {

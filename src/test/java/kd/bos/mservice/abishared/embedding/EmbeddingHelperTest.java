@@ -88,6 +88,9 @@ public class EmbeddingHelperTest {
         assertFalse(EmbeddingHelper.exist("cities", SCENE, "order"));
         assertTrue(records("cities").isEmpty());
         assertTrue(EmbeddingHelper.exist("fruit", SCENE, "order"));
+        assertTrue(EmbeddingHelper.embedding("blank", set("x1"), SCENE, "", "s1"));
+        assertTrue(EmbeddingHelper.clear("blank", SCENE, ""));
+        assertTrue(records("blank").isEmpty());
 
         EmbeddingHelper.reset();
         assertTrue(EmbeddingHelper.exist("fruit", SCENE, "order"));

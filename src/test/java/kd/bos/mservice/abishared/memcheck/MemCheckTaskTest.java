@@ -32,6 +32,12 @@ public class MemCheckTaskTest {
             threshold.setLong(null, -1L);
             sample(1);
             assertFalse(MemCheckTask.isLowMem());
+
+            // heap not yet allocated up to the maximum counts as available
+            Runtime runtime = Runtime.getRuntime();
+            threshold.setLong(null, (runtime.freeMemory() + (runtime.maxMemory() - runtime.totalMemory()) / 2) >> 20);
+            sample(6);
+            assertFalse(MemCheckTask.isLowMem());
         } finally {
             System.clearProperty("abi.memory.minsize");
         }

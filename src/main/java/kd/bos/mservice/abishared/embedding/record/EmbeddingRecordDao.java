@@ -3,7 +3,6 @@ package kd.bos.mservice.abishared.embedding.record;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ResultHandler;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
-import com.kingdee.abi.util.StringUtils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -51,8 +50,8 @@ public class EmbeddingRecordDao {
         int i = 0;
         params[i++] = tag;
         params[i++] = scene.toPersistence();
-        // Null or empty subscene becomes a single space, matching what insert stores for null.
-        params[i++] = StringUtils.isEmpty(subScene) ? " " : subScene;
+        // A null subscene becomes a single space, matching what insert stores for null.
+        params[i++] = subScene == null ? " " : subScene;
         dbExecutor.execute(SQLConstant.DELETE_EMBEDDING_RECORD_BY_TAG, params);
     }
 

@@ -1034,7 +1034,7 @@ public class GPTDomain {
             acceptFields.add(measureFields.get(0));
             sourceTable.setFields(acceptFields);
             acceptTables.add(sourceTable);
-        } else if (bottomTable.isEmpty()) {
+        } else if (bottomTable.isEmpty() && (!dimensionFields.isEmpty() || !measureFields.isEmpty())) {
             // top1
             List<Field> bottomFields = new ArrayList<>(1);
             if (!dimensionFields.isEmpty()) {

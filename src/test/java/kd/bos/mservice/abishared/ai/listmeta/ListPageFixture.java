@@ -31,7 +31,9 @@ public class ListPageFixture {
         Map<String, Object> phone = column("Phone", "lm_phone", "text", "like");
         phone.put("filter", false);
         Map<String, Object> contact = column("Contact", "lm_contact", "combinedField");
-        contact.put("items", Arrays.asList(phone, column("Mail", "lm_mail", "text", "like")));
+        // a combined item without items of its own gives no child
+        contact.put("items", Arrays.asList(column("Extra", "lm_extra", "combinedField"), phone,
+                column("Mail", "lm_mail", "text", "like")));
         Map<String, Object> params = new HashMap<>();
         params.put("columns", Arrays.asList(column("Customer Name", "lm_name", "text", "like"),
                 column("City", "lm_city", "text", "equal", "in"), grade, secret,

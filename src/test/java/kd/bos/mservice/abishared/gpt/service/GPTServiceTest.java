@@ -296,6 +296,10 @@ public class GPTServiceTest {
         assertPromptLength("card_ideal", "Ideal", table("T_IDEAL", ideal));
         assertPromptLength("card_acc", "Accepted", table("T_ACC", "A", "X"));
         assertPromptLength("card_bottom", "Bottom", table("T_STR", "S"), table("T_NUM", "N"));
+        // a table without fields is none of them: the card is left without a measure
+        String answer = call(newService().loadSingleCardRecommendQuestions(params("workbenchId", "wb_trim",
+                "referenceMap", "{\"uid\":\"card_void\"}")));
+        assertTrue(answer, answer.contains("\"errorCode\":5100010"));
     }
 
     static void assertPromptLength(String cardId, String cardName, SourceTable... tables) {

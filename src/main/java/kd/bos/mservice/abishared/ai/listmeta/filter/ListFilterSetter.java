@@ -212,7 +212,8 @@ public class ListFilterSetter {
 
 	/**
 	 * Blocks the caller. Only a Boolean TRUE result counts as applied. If it never arrives, the
-	 * loop ends silently after 40 checks. An interrupt is logged and the loop goes on.
+	 * loop ends silently after 40 checks. An interrupt is logged and ends the wait, and the thread
+	 * stays interrupted.
 	 */
 	private static void waitForFilterApplied(String appId, String pageId, List<ListFilter> filters) {
 		boolean filterApplied = false;
@@ -225,6 +226,8 @@ public class ListFilterSetter {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					LogUtil.error(e);
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}

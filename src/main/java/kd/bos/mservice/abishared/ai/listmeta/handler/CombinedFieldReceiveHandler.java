@@ -25,7 +25,10 @@ public class CombinedFieldReceiveHandler extends AbstractReceiveHandler{
         // fields.
         IReceiveHandler receiveHandler = ReceiveHandlerFactory.getHandler(subColumn);
         ListField child= receiveHandler.handle(subColumn);
-        children.add(child);
+        // A combined sub-column without items gives no child.
+        if (child != null) {
+          children.add(child);
+        }
       }
       if(CollectionUtils.isNotEmpty(children)){
         CombinedField combinedField=new CombinedField();

@@ -325,6 +325,7 @@ public class CosmicImpl implements IEmbedding {
         catch (Exception e)
         {
             tx.markRollback();
+            LogUtil.error("reset vdb failed", e);
         }
         finally {
             tx.end();
