@@ -78,7 +78,8 @@ public class CollaborationSpacePermissionInjector implements MethodInvokeUtil.IM
                 throw new SpacePermissionInjectorException(msg, 3371003);
             default:
                 msg = SpacePermissionInjectorException.getExceptionMsg(3371001, null, null);
-                throw new SpacePermissionInjectorException(msg, 3371001);
+                // The code carried is the raw check result, not 3371001.
+                throw new SpacePermissionInjectorException(msg, result);
         }
     }
 }

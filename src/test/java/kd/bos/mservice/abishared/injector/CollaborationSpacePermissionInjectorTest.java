@@ -45,7 +45,7 @@ public class CollaborationSpacePermissionInjectorTest {
         assertEquals("passes", check("u1", space("sp0")));
         assertEquals("3371003 No permission in space \"Finance\". Your default space is \"Home\".", check("u1", space("sp2")));
         assertEquals("3371002 No permission in this space. Your default space is \"Home\".", check("u1", space("sp9")));
-        assertEquals("3371001 The collaboration space permission check failed.", check(null, space("sp1")));
+        assertEquals("-3 The collaboration space permission check failed.", check(null, space("sp1")));
     }
 
     @Test
