@@ -2,7 +2,6 @@ package kd.bos.mservice.abi.dpp.model;
 
 import com.kingdee.abi.util.JsonUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -54,9 +53,8 @@ public class EntityModel {
      * create entityPath by joining the parts with SPLIT_CHAR, as the getters read it
      * @param nodePaths
      * @return
-     * @throws UnsupportedEncodingException
      */
-    public static String createEntityPath(List<String> nodePaths) throws UnsupportedEncodingException {
+    public static String createEntityPath(List<String> nodePaths) {
         return StringUtils.join(nodePaths, SPLIT_CHAR);
     }
 

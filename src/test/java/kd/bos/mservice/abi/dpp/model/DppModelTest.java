@@ -29,7 +29,7 @@ public class DppModelTest {
     }
 
     @Test
-    public void createdEntityPathReadsBack() throws Exception {
+    public void createdEntityPathReadsBack() {
         EntityModel model = new EntityModel(EntityModel.createEntityPath(Arrays.asList("tc", "buy", "tc_supplier")), null);
         assertEquals("tc buy tc_supplier", EntityModel.getCloudId(model.getEntityPath()) + " " + model.getAppId() + " "
                 + model.getEntityNumber());
