@@ -46,6 +46,7 @@ import java.util.Set;
 
 import kd.bos.mservice.abishared.gpt.embedding.EmbeddingGPTDomain;
 import kd.bos.mservice.abishared.gpt.exception.AIAnalysisException;
+import kd.bos.mservice.abishared.gpt.exception.ErrorCode;
 import kd.bos.mservice.abishared.gpt.model.ChartInfo;
 import kd.bos.mservice.abishared.gpt.model.PromptRecordName;
 import kd.bos.mservice.abishared.gpt.model.RecommendItem;
@@ -164,7 +165,7 @@ public class GPTDomain {
         // An empty result after cropping raises 5100009 instead of returning empty, because the
         // unmatched cards may lie in the data sources cut off by getSubDataSources.
         if (CollectionUtils.isEmpty(recommendItems) && dataSources.size() != subDataSources.size()) {
-            throw new AIAnalysisException("not hit card and data source has been cropped", 5100009);
+            throw new AIAnalysisException("not hit card and data source has been cropped", ErrorCode.PROMPT_LENGTH_EXCEED_ERROR);
         }
         return recommendItems;
     }
@@ -208,7 +209,7 @@ public class GPTDomain {
 
         // Thrown when no view, or an empty array, produced a ModelBook.
         if (modelBook == null) {
-            throw new AIAnalysisException(5100008);
+            throw new AIAnalysisException(ErrorCode.UNFIT_VIEW_TYPE);
         }
         Map<String, Object> result = new HashMap<>(16);
         result.put("schemaContent", modelBook);
@@ -333,7 +334,7 @@ public class GPTDomain {
         // Checked after reducedFiled, on the trimmed tables. If no card qualifies, this throws
         // 5100010 rather than returning empty.
         if (!checkNeedRecommendQuestion(cards)) {
-            throw new AIAnalysisException(5100010);
+            throw new AIAnalysisException(ErrorCode.UNFIT_DIMENSION_OR_MEASURE_ERROR);
         }
 
         Map<String, String> promptVarMap = new HashMap<>(1);
@@ -394,7 +395,7 @@ public class GPTDomain {
                 // Only error 5100009 gets a retry, and only one. The fields are first cut down by
                 // reducedFiled, and tableInfo and fieldExample are rebuilt. Any other code, or a
                 // second failure, propagates.
-                if (e.getErrorCode() != 5100009) {
+                if (e.getErrorCode() != ErrorCode.PROMPT_LENGTH_EXCEED_ERROR) {
                     throw e;
                 }
                 LogUtil.info("loadView try again!");
@@ -430,7 +431,7 @@ public class GPTDomain {
             }
         }
         if (viewList.size() == 0) {
-            throw new AIAnalysisException(5100002);
+            throw new AIAnalysisException(ErrorCode.USER_INPUT_ERROR);
         }
         LogUtil.info("loadView end");
         return viewList;
