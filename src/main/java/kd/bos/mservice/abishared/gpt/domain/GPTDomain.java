@@ -148,7 +148,7 @@ public class GPTDomain {
         promptVarMap.put("dataSourcesInfo", dataSourcesInfoDescription);
         String currentCardInfoDescription = PromptUtil.getCurrentCardInfoDescription(currentCardId);
         promptVarMap.put("currentCard", currentCardInfoDescription);
-        String answerText = null;
+        String answerText;
         if (IS_DEV) {
             answerText = "[{\"cardId\":\"\", \"cardName\":\"\", \"cardType\":\"\"}, {\"cardId\":\"07613b2a-d9ba-41d9-ade9-dffe8af0f515\", \"cardName\":\"给ierp给ierp给ierp给ierp给ierp给ierp给ierp给ierp给ierp\", \"cardType\":\"square\"}, {\"cardId\":\"1971084a-26f8-4c46-8da7-f5beff24ec62\", \"cardName\":\"每个细分的利润平均\", \"cardType\":\"square\"}, {\"cardId\":\"1971084a-26f8-4c46-8da7-f5beff24ec62\", \"cardName\":\"每个细分的利润平均\", \"cardType\":\"square\"}, {\"cardId\":\"1971084a-26f8-4c46-8da7-f5beff24ec62\", \"cardName\":\"每个细分的利润平均\", \"cardType\":\"square\"}, {\"cardId\":\"1971084a-26f8-4c46-8da7-f5beff24ec62\", \"cardName\":\"每个细分的利润平均\", \"cardType\":\"square\"}]";
         } else {
@@ -270,8 +270,7 @@ public class GPTDomain {
                             + "{\"cardId\": \"222\",\"cardType\": \"metric\",\"questionText\": \"各产品子类别的销售量情况是怎样的？\"},"
                             + "{\"cardId\": \"333\",\"cardType\": \"square\",\"questionText\": \"不同客户的销售情况是怎样的？\"}]";
             JSONArray recommendItemJsonList = new JSONArray(answerText);
-            List<RecommendItem> list = JsonUtil.decodeFromStringToList(recommendItemJsonList.toString(), RecommendItem.class);
-            return list;
+            return JsonUtil.decodeFromStringToList(recommendItemJsonList.toString(), RecommendItem.class);
         }
 
         LogUtil.info("loadRecommendQuestions start");
@@ -317,8 +316,7 @@ public class GPTDomain {
                                                          ReferenceMap referenceMap, ChartInfo chartInfo) throws SQLException, AbstractException {
         if (IS_DEV) {
             String answerText = "[\"为什么2019年销售额比2020年低？\",\"使用饼图查看不同类型产品销售额情况。\",\"不同省份的销售额如何变化？\"]";
-            List<String> list = JsonUtil.decodeFromStringToList(answerText, String.class);
-            return list;
+            return JsonUtil.decodeFromStringToList(answerText, String.class);
         }
 
         LogUtil.info("loadSingleCardRecommendQuestions start");
