@@ -139,9 +139,9 @@ public class ListDataExtractTask implements Runnable {
                 AppInfo appInfo = AppMetadataCache.getAppInfo(appId);
                 String cloudId = appInfo.getCloudId();
                 sb.append(cloudId);
-                sb.append((char)01);
+                sb.append(EntityModel.SPLIT_CHAR);
                 sb.append(appId);
-                sb.append((char)01);
+                sb.append(EntityModel.SPLIT_CHAR);
                 sb.append(entityId);
                 
                 List<String> entryEntityNames = new ArrayList<>();
