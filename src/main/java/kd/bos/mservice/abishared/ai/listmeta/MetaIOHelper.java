@@ -15,7 +15,6 @@ import com.kingdee.abi.util.LogUtil;
 import com.kingdee.abi.util.StringUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -60,8 +59,8 @@ public class MetaIOHelper {
         } catch (IOException e) {
             LogUtil.error(e);
         } finally {
-            CloseUtil.close(new Closeable[]{ABIInputStream});
-            CloseUtil.close(new Closeable[]{br});
+            CloseUtil.close(ABIInputStream);
+            CloseUtil.close(br);
         }
         return listMeta;
     }
@@ -83,7 +82,7 @@ public class MetaIOHelper {
             outputException = e;
             LogUtil.error(e);
         } finally {
-            CloseUtil.close(new Closeable[]{os});
+            CloseUtil.close(os);
             qingFileWriter.close(outputException);
         }
     }

@@ -10,7 +10,7 @@ public class ListMetaJsonDecoder {
     customJsonParser.addCustomDecoder(ListField.class, new ListFieldJsonDecoder());
   }
   public static ListMeta decode(String json) {
-    return (ListMeta)JsonUtil.decodeFromString(customJsonParser, json,ListMeta.class);
+    return JsonUtil.decodeFromString(customJsonParser, json,ListMeta.class);
   }
 
   private static class ListFieldJsonDecoder extends JsonUtil.AbstractJsonDecoder<ListField> {
@@ -22,12 +22,12 @@ public class ListMetaJsonDecoder {
               ListField.ColumnType.valueOf(json.getAttrValue("columnType"));
       switch (columnType) {
         case GROUP:
-          return (ListField) fromJson(json, ListGroupField.class);
+          return fromJson(json, ListGroupField.class);
         case COMBINED:
-          return (ListField) fromJson(json, CombinedField.class);
+          return fromJson(json, CombinedField.class);
         // Every other column type decodes as NormalListField.
         default:
-          return (ListField) fromJson(json, NormalListField.class);
+          return fromJson(json, NormalListField.class);
       }
     }
   }
