@@ -44,11 +44,11 @@ public class MetaIOHelper {
         }
 
         IFileVisitor qingFileVisitor = FileFactory.newFileVisitor(TempFileType.EMBEDDED_AI_CACHE, fileName);
-        ABIInputStream ABIInputStream = null;
+        ABIInputStream inputStream = null;
         BufferedReader br = null;
         try {
-            ABIInputStream = qingFileVisitor.getInputStream();
-            br = new BufferedReader(new InputStreamReader(ABIInputStream, StandardCharsets.UTF_8));
+            inputStream = qingFileVisitor.getInputStream();
+            br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             // Only the first line is read, so the encoded JSON must stay on a single line.
             String result = br.readLine();
 
@@ -59,7 +59,7 @@ public class MetaIOHelper {
         } catch (IOException e) {
             LogUtil.error(e);
         } finally {
-            CloseUtil.close(ABIInputStream);
+            CloseUtil.close(inputStream);
             CloseUtil.close(br);
         }
         return listMeta;

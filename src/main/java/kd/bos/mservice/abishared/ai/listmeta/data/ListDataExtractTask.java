@@ -70,7 +70,7 @@ public class ListDataExtractTask implements Runnable {
         Iterator<Entry<EntityInfo, List<ListField>>> iterator = entrySet.iterator();
 
         String currentUserId = switchUserIdToAvoidPermissionCheck();
-        int utf8ByteLength = getUTF8ByteLengthLimit();
+        int utf8ByteLengthLimit = getUTF8ByteLengthLimit();
         try {
 
             while (iterator.hasNext()) {
@@ -105,7 +105,7 @@ public class ListDataExtractTask implements Runnable {
                                 }
 
                                 byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-                                if (bytes.length > utf8ByteLength) {
+                                if (bytes.length > utf8ByteLengthLimit) {
                                     // 长度超出限额的值不参与采样
                                     continue;
                                 }

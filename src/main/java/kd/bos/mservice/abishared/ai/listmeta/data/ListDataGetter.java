@@ -23,7 +23,7 @@ public class ListDataGetter {
         List<ListField> embeddingFields = listMeta.getEmbeddingFields();
         String userId = new IntegratedUserContext().getUserId();
 
-        Map<String, String> tagAliasTagMap = new HashMap<>();
+        Map<String, String> tagAliasMap = new HashMap<>();
         Map<String, List<String>> entityTagsMap = new HashMap<>();
         if (!CollectionUtils.isEmpty(embeddingFields)) {
 
@@ -39,7 +39,7 @@ public class ListDataGetter {
                 String tag = EmbeddingTagHelper.generateDimMemberTag(listField.getEntityName(), userId,
                     listField.getFieldName());
                 tags.add(tag);
-                tagAliasTagMap.put(tag, listField.getAlias());
+                tagAliasMap.put(tag, listField.getAlias());
             }
         }
 
@@ -53,7 +53,7 @@ public class ListDataGetter {
                 List<String> oneTagResult = results.get(tag);
 
                 if (CollectionUtils.isNotEmpty(oneTagResult)) {
-                    String alias = tagAliasTagMap.get(tag);
+                    String alias = tagAliasMap.get(tag);
                     relevant.put(alias, oneTagResult);
                 }
             }
