@@ -165,14 +165,11 @@ public class ListMetaGetter {
      * The header line is added only when there are enum values; otherwise the result is "".
      */
     private static String getDimensionMemberPrompt(ListMeta listMeta) {
-        String enumValuesPrompt = getEnumValuesPrompt(listMeta);
-        StringBuilder sb = new StringBuilder();
-        sb.append(enumValuesPrompt);
-        String valuesPrompt = sb.toString();
+        String valuesPrompt = getEnumValuesPrompt(listMeta);
         if (StringUtils.isEmpty(valuesPrompt)) {
             return "";
         }
-        sb = new StringBuilder(QingConstellationUntrans.LIST_META_DIM_MEMBER_PREFIX);
+        StringBuilder sb = new StringBuilder(QingConstellationUntrans.LIST_META_DIM_MEMBER_PREFIX);
         sb.append("\n");
         sb.append(valuesPrompt);
         return sb.toString();

@@ -92,7 +92,6 @@ public class MetaIOHelper {
      */
     private static String generateMetaKey(String pageId) {
         UserContext userContext = new IntegratedUserContext();
-        userContext.getUserId();
 
         StringBuilder sb = new StringBuilder(META_KEY_PREFIX);
         sb.append(userContext.getTenantId());

@@ -182,8 +182,7 @@ public class ListDataExtractTask implements Runnable {
     }
 
     private MainEntityType getEntityType(EntityModel entityModel) {
-        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityModel.getEntityNumber());
-        return dataEntityType;
+        return EntityMetadataCache.getDataEntityType(entityModel.getEntityNumber());
     }
 
     // 一个entityInfo可能有多个ListField，所以做一个map关系

@@ -100,8 +100,7 @@ public class ListFilterSetter {
 				}
 			}
 			// Empty entries are appended after the given filters.
-			List<Map<String, Object>> emptyFilterParam = generateEmptyFilterParam(fieldNames);
-			filterParams.addAll(emptyFilterParam);
+			filterParams.addAll(generateEmptyFilterParam(fieldNames));
 		}
 
 		IFormView formView = SessionManager.getCurrent().getViewNoPlugin(pageId);
@@ -200,10 +199,8 @@ public class ListFilterSetter {
 		List<Map<String, Object>> filterInfos = new ArrayList<>(10);
 		for (ListFilter filter : filters) {
 			Map<String, Object> oneFilterInfo = new HashMap<>();
-			String fieldName = filter.getFieldName();
-			oneFilterInfo.put("FieldName", fieldName);
-			CompareTypeEnum compareTypeEnum = filter.getCompareTypeEnum();
-			oneFilterInfo.put("Compare", compareTypeEnum);
+			oneFilterInfo.put("FieldName", filter.getFieldName());
+			oneFilterInfo.put("Compare", filter.getCompareTypeEnum());
 			oneFilterInfo.put("Value", filter.getValues());
 			filterInfos.add(oneFilterInfo);
 		}

@@ -41,8 +41,7 @@ public class ListMeta {
    */
   public String toPrompt(){
     StringBuilder stringBuilder=new StringBuilder();
-    String prompt = QingConstellationUntrans.LIST_META_PREFIX;
-    stringBuilder.append(prompt);
+    stringBuilder.append(QingConstellationUntrans.LIST_META_PREFIX);
     stringBuilder.append("\n");
 
     // A null or empty fields list yields just the prefix and one newline.
