@@ -12,6 +12,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
 import kd.bos.mservice.abishared.gpt.exception.AIAnalysisException;
+import kd.bos.mservice.abishared.gpt.exception.ErrorCode;
 import kd.bos.mservice.abishared.gpt.exceptionhandler.ExceptionHandlerUtil;
 import kd.bos.mservice.abishared.gpt.model.LanguageModel;
 import kd.bos.mservice.abishared.gpt.model.PromptRecordName;
@@ -66,12 +67,12 @@ public class GPTUtil {
             LogUtil.info("GaiPromptService Result: " + result);
 
         } catch (Exception e) {
-            throw new AIAnalysisException(e, 5100004);
+            throw new AIAnalysisException(e, ErrorCode.GAI_PROMPT_SERVICE_ERROR);
         }
 
         // A null or empty result is treated as a failure, not as an empty answer.
         if (MapUtils.isEmpty(result)) {
-            throw new AIAnalysisException("result is empty", 5100004);
+            throw new AIAnalysisException("result is empty", ErrorCode.GAI_PROMPT_SERVICE_ERROR);
         }
 
         // 处理返回结果
@@ -85,7 +86,7 @@ public class GPTUtil {
             ExceptionHandlerUtil.handleException(GPTUtil.getGPTLanguageModel(), result);
             // If handleException returns without throwing, the whole raw result is reported under
             // 5100004.
-            throw new AIAnalysisException(result.toString(), 5100004);
+            throw new AIAnalysisException(result.toString(), ErrorCode.GAI_PROMPT_SERVICE_ERROR);
         }
     }
 
@@ -123,7 +124,7 @@ public class GPTUtil {
         // bracket comes before the first opening one.
         if (startIndex == -1 || endIndex == -1 || startIndex >= endIndex) {
             // 没有发现JSON信息，不进行数据处理
-            throw new AIAnalysisException(5100002);
+            throw new AIAnalysisException(ErrorCode.USER_INPUT_ERROR);
 
         } else {
             // 提取JSON文本
@@ -167,7 +168,7 @@ public class GPTUtil {
         });
 
         if (promptId == null) {
-            throw new AIAnalysisException(5100003);
+            throw new AIAnalysisException(ErrorCode.PROMPT_ID_NOT_FOUND_ERROR);
         }
 
         return promptId;
