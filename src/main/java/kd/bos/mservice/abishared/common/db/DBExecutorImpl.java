@@ -55,7 +55,7 @@ public class DBExecutorImpl implements IDBExecutor
     String[] result = new String[longKeys.length];
 
     for (int index = 0; index < longKeys.length; index++) {
-      result[index] = (longKeys[index] + "");
+      result[index] = longKeys[index] + "";
     }
     return result;
   }
@@ -82,7 +82,7 @@ public class DBExecutorImpl implements IDBExecutor
     if (params != null) {
       wraps = new Object[params.length];
       for (int i = 0; i < params.length; i++) {
-        if ((params[i] instanceof SqlParameter)) {
+        if (params[i] instanceof SqlParameter) {
           wraps[i] = params[i];
         } else {
           wraps[i] = new SqlParameter(params[i]);
@@ -108,9 +108,9 @@ public class DBExecutorImpl implements IDBExecutor
   public void executeBatch(String sql, List<Object[]> params)
     throws SQLException
   {
-    List paramsObjects = new ArrayList(params.size());
+    List<Object[]> paramsObjects = new ArrayList<>(params.size());
     for (int i = 0; i < params.size(); i++) {
-      paramsObjects.add(toParameterObjects((Object[])params.get(i)));
+      paramsObjects.add(toParameterObjects(params.get(i)));
     }
 
     // An empty list makes no database call.
@@ -132,8 +132,8 @@ public class DBExecutorImpl implements IDBExecutor
       // The search starts at e's cause, so e itself is wrapped, never rethrown, even when it is an
       // SQLException.
       cause = cause.getCause();
-      if ((cause instanceof SQLException)) {
-        throw ((SQLException)cause);
+      if (cause instanceof SQLException) {
+        throw (SQLException) cause;
       }
     }while (cause != null);
 
@@ -167,10 +167,10 @@ public class DBExecutorImpl implements IDBExecutor
     }
     try
     {
-      List executeParamList = new ArrayList(maxBatchInsertNumbers);
+      List<Object[]> executeParamList = new ArrayList<>(maxBatchInsertNumbers);
       int len = paramsList.size();
       for (int i = 0; i < len; i++) {
-        executeParamList.add(((List)paramsList.get(i)).toArray());
+        executeParamList.add(paramsList.get(i).toArray());
         // Each full batch is flushed; e.g. 2500 rows with size 1000 run as 1000, 1000, then 500.
         if ((i + 1) % maxBatchInsertNumbers == 0) {
           executeBatch(sql, executeParamList);
