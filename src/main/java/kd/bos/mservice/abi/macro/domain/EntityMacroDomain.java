@@ -543,8 +543,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         for (IXmlElement element : macroElements) {
             ExportEntityMacro exportMacro = new ExportEntityMacro();
             exportMacro.fromXml(element, version);
-            EntityMacro entityMacro = (EntityMacro) exportMacro.toMacro();
-            macros.add(entityMacro);
+            macros.add(exportMacro.toMacro());
         }
         return macros;
     }

@@ -81,7 +81,7 @@ public class CloudEntityParam {
     }
 
     public static CloudEntityParam decodeFormJson(String jsonString) {
-        return (CloudEntityParam) JsonUtil.decodeFromString(jsonString, CloudEntityParam.class);
+        return JsonUtil.decodeFromString(jsonString, CloudEntityParam.class);
     }
 
 }
