@@ -699,7 +699,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         exportMacro.setType(entityMacro.getType());
         exportMacro.setUid(entityMacro.getUid());
         exportMacro.setEntityPath(entityMacro.getEntityPath());
-        String[] paths = StringUtils.split(entityMacro.getEntityPath(), '\u0001');
+        String[] paths = StringUtils.split(entityMacro.getEntityPath(), ERPCloudEntityAssociate.SPLIT_CHAR);
         if (paths != null && paths.length == 3) {
             exportMacro.setEntityNumber(paths[2]);
         }

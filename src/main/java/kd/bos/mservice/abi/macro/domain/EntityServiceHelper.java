@@ -267,10 +267,10 @@ public class EntityServiceHelper {
                 branches.put(e[0], cloud);
                 root.addChild(cloud);
             }
-            AbstractNode app = branches.get(e[0] + '\u0001' + e[2]);
+            AbstractNode app = branches.get(e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2]);
             if (app == null) {
                 app = new AppNode(e[2], e[3]);
-                branches.put(e[0] + '\u0001' + e[2], app);
+                branches.put(e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2], app);
                 cloud.addChild(app);
             }
             String path = e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2] + ERPCloudEntityAssociate.SPLIT_CHAR + e[4];
