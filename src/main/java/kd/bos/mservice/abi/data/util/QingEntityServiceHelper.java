@@ -45,8 +45,7 @@ public class QingEntityServiceHelper {
     }
 
     public static boolean isSupportQingAnalysis(String entryEntityName) {
-        MetadataServiceImpl metadataServiceImpl = new MetadataServiceImpl();
-        String businessControlValue = metadataServiceImpl.loadEntityRuntimeMeta(entryEntityName, 21, entryEntityName);
+        String businessControlValue = new MetadataServiceImpl().loadEntityRuntimeMeta(entryEntityName, 21, entryEntityName);
         // Support defaults to true when there is no metadata, no decoded map, or no "qingAnalysis"
         // key. Only an explicit false turns it off.
         if (businessControlValue == null) {

@@ -189,8 +189,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         EntityMacro entityMacro = (EntityMacro) macro;
         try {
             // 入库实体宏
-            EntityMacroPO entityMacroPO = entityMacro.toEntityMacroPO();
-            getEntityMacroDao().saveEntityMacro(entityMacroPO);
+            getEntityMacroDao().saveEntityMacro(entityMacro.toEntityMacroPO());
             return entityMacro;
         } catch (AbstractIntegratedException e) {
             throw e;
@@ -208,8 +207,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             EntityMacroPO oldEntityMacroPO = getEntityMacroDao().loadEntityMacroByMacroId(oldMacro.getFid());
             if (oldEntityMacroPO != null) {
                 // 修改实体库表
-                EntityMacroPO po = newEntityMacro.toEntityMacroPO();
-                getEntityMacroDao().updateEntityMacro(po);
+                getEntityMacroDao().updateEntityMacro(newEntityMacro.toEntityMacroPO());
             }
             return newEntityMacro;
         } catch (AbstractIntegratedException e) {
@@ -406,8 +404,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
                     for (int i = 0; i < returnFields.size(); i++) {
                         Integer index = queryFieldIndexMap.get(returnFields.get(i).getFullFieldName());
                         Object data = index == null ? null : rowData[index.intValue()];
-                        List<Object> colValues = columnValues.get(i);
-                        colValues.add(data);
+                        columnValues.get(i).add(data);
                     }
                 }
             }
@@ -530,8 +527,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
     @Override
     public PreviewData getPreviewDataByID(String macroId) throws MacroException, AbstractIntegratedException, SQLException, DBManageException {
         Macro macro = loadMacro(macroId);
-        PreviewData previewData = getPreviewData(macro, false);
-        return previewData;
+        return getPreviewData(macro, false);
     }
 
     @Override
@@ -705,7 +701,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         }
         exportMacro.setEntityFullName(entityMacro.getEntityFullName());
         String[] selectedPropertyNames = entityMacro.getSelectedPropertyNames();
-        int len = selectedPropertyNames != null ? entityMacro.getSelectedPropertyNames().length : 0;
+        int len = selectedPropertyNames != null ? selectedPropertyNames.length : 0;
         List<ExportEntityProperty> exportProps = new ArrayList<ExportEntityProperty>(len);
         Map<String, String> propertyAlias = new HashMap<String, String>(len);
         if (CollectionUtils.isNotEmpty(entityMacro.getSelectedProperties())) {
