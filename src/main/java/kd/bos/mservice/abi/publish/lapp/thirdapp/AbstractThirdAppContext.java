@@ -24,14 +24,14 @@ public abstract class AbstractThirdAppContext {
      * 根据用户Id，转换为对应业务上下文
      *
      * @param currentUserId       用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文
      */
-    public LappUserContext getLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
+    public LappUserContext getLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
         // In private deployments the subclass returns a plain id and it is wrapped here. In public
         // deployments the subclass result is returned untouched.
         if(LappHelper.isPrivate()) {
-            LappUserContext lappUserContext = getPrivateLappContext(currentUserId, lappContextFunction);
+            LappUserContext lappUserContext = getPrivateLappContext(currentUserId, lappContextHelper);
             String lappUserid = lappUserContext.getLappUserId();
             if (StringUtils.isNotBlank(lappUserid)) {
                 // For example, the id "corp,user" becomes "CONVERTERVERSION2_" followed by the
@@ -41,7 +41,7 @@ public abstract class AbstractThirdAppContext {
             }
             return lappUserContext;
         }
-        return getPublicLappContext(currentUserId, lappContextFunction);
+        return getPublicLappContext(currentUserId, lappContextHelper);
     }
 
 
@@ -49,16 +49,16 @@ public abstract class AbstractThirdAppContext {
      * 批量根据用户Id，转换为对应业务上下文
      *
      * @param userIds             用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文列表
      */
-    public List<LappUserContext> getLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    public List<LappUserContext> getLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         // The batch path returns subclass results directly, so only the single-user path adds the
         // version prefix.
         if(LappHelper.isPrivate()) {
-            return getPrivateLappContexts(userIds, lappContextFunction);
+            return getPrivateLappContexts(userIds, lappContextHelper);
         }
-        return getPublicLappContexts(userIds, lappContextFunction);
+        return getPublicLappContexts(userIds, lappContextHelper);
     }
 
     /**
@@ -69,61 +69,61 @@ public abstract class AbstractThirdAppContext {
     /**
      * 返回公司ID（即第三方系统ID）
      *
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 返回参数
      */
-    abstract public String getCorpId(ILappContextHelper lappContextFunction);
+    abstract public String getCorpId(ILappContextHelper lappContextHelper);
 
     /**
      * 公有云环境-根据用户Id，转换为对应业务上下文
      *
      * @param currentUserId       用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文
      */
-    abstract protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextFunction);
+    abstract protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextHelper);
 
 
     /**
      * 公有云环境-批量根据用户Id，转换为对应业务上下文
      *
      * @param userIds             用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文列表
      */
-    abstract protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextFunction);
+    abstract protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextHelper);
 
     /**
      * 私有化环境-根据用户Id，转换为对应业务上下文
      *
      * @param currentUserId       用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文
      */
-    abstract protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextFunction);
+    abstract protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextHelper);
 
 
     /**
      * 私有化环境-批量根据用户Id，转换为对应业务上下文
      *
      * @param userIds             用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文列表
      */
-    abstract protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextFunction);
+    abstract protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextHelper);
 
     /**
      * By default there is no token. Subclasses that issue tokens override this.
      */
-    public String getLappContextToken(String userId, ILappContextHelper lappContextFunction) {
+    public String getLappContextToken(String userId, ILappContextHelper lappContextHelper) {
         return null;
     }
 
     /**
      * A context counts as enabled only when it resolves a non-blank corp id.
      */
-    public boolean enable(ILappContextHelper lappContextFunction){
-        if (StringUtils.isNotBlank(getCorpId(lappContextFunction))){
+    public boolean enable(ILappContextHelper lappContextHelper){
+        if (StringUtils.isNotBlank(getCorpId(lappContextHelper))){
             return true;
         }
         return false;
@@ -133,16 +133,16 @@ public abstract class AbstractThirdAppContext {
      * 依据用户Id，获取需要相关信息
      *
      * @param userId              用户Id
-     * @param lappContextFunction lapp上下文接口函数
+     * @param lappContextHelper lapp上下文接口函数
      * @return 用户上下文
      */
-    protected LappUserContext getLappContextByUserId(String userId, ILappContextHelper lappContextFunction) {
+    protected LappUserContext getLappContextByUserId(String userId, ILappContextHelper lappContextHelper) {
         // A single user is looked up through the batch method and the first result is used. If
         // nothing comes back, an empty context is returned instead of null.
         LappUserContext lappUserContext = new LappUserContext();
         ArrayList<String> userIds = new ArrayList<>();
         userIds.add(userId);
-        List<LappUserContext> lappUserContexts = getLappContexts(userIds, lappContextFunction);
+        List<LappUserContext> lappUserContexts = getLappContexts(userIds, lappContextHelper);
         if (lappUserContexts != null && lappUserContexts.size() > 0) {
             lappUserContext = lappUserContexts.get(0);
         }

@@ -27,12 +27,12 @@ public class DDOfflineContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
-        return getLappContextByUserId(currentUserId, lappContextFunction);
+    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
+        return getLappContextByUserId(currentUserId, lappContextHelper);
     }
 
     @Override
-    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         // Ids are resolved to DingDing user ids in one batch call. One context is built per input
         // id, in input order, including ids that have no mapping.
         List<Long> userIdList = StrToLong(userIds);
@@ -60,12 +60,12 @@ public class DDOfflineContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
-        return getLappContextByUserId(currentUserId, lappContextFunction);
+    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
+        return getLappContextByUserId(currentUserId, lappContextHelper);
     }
 
     @Override
-    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         List<Long> userIdList = StrToLong(userIds);
         //获取钉钉用户Id
         Map<Long, String> userMap = DingDingServiceHelper.getDDUserIdByUserId(userIdList);
@@ -89,12 +89,12 @@ public class DDOfflineContext extends AbstractThirdAppContext {
     }
 
     @Override
-    public String getCorpId(ILappContextHelper lappContextFunction) {
+    public String getCorpId(ILappContextHelper lappContextHelper) {
         return getDingDingCorpId();
     }
 
     @Override
-    public String getLappContextToken(String userId, ILappContextHelper lappContextFunction) {
+    public String getLappContextToken(String userId, ILappContextHelper lappContextHelper) {
         // The user id must parse as a long. The mapped DingDing id and the corp id are passed to
         // encrypt as they are.
         Long userIdLong = Long.parseLong(userId);

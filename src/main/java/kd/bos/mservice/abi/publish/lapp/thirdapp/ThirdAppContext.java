@@ -48,10 +48,10 @@ public class ThirdAppContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
+    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
         // The batch result here is already Base64 of "corpId,identity". It is then encrypted
         // together with the corp id, so public-cloud ids are encoded twice.
-        LappUserContext lappUserContext = getLappContextByUserId(currentUserId, lappContextFunction);
+        LappUserContext lappUserContext = getLappContextByUserId(currentUserId, lappContextHelper);
         String lappUserContextId = lappUserContext.getLappUserId();
         if (StringUtils.isNotBlank(lappUserContextId)) {
             lappUserContext.setLappUserId(UserContextConverter.encrypt(lappUserContext.getCorpId(), lappUserContextId));
@@ -60,9 +60,9 @@ public class ThirdAppContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         // The corp id used here is the app id from the third-party config.
-        ThirdPartyConfig thirdAppConfig = lappContextFunction.getThirdPartyConfig();
+        ThirdPartyConfig thirdAppConfig = lappContextHelper.getThirdPartyConfig();
         String corpId = thirdAppConfig.getAppId();
         List<Long> userList = StrToLong(userIds);
         String appUserTypeName = APP_USER_TYPE_NAMES.get(thirdAppConfig.getAppUserType());
@@ -76,11 +76,11 @@ public class ThirdAppContext extends AbstractThirdAppContext {
         for (Map<String, Object> userInfo : userInfos) {
             lappUserContext = new LappUserContext();
             // Each row must carry the identity property, otherwise this call fails.
-            String userIndentity = userInfo.get(appUserTypeName).toString();
-            if (StringUtils.isNotBlank(userIndentity) && StringUtils.isNotBlank(corpId)) {
+            String userIdentity = userInfo.get(appUserTypeName).toString();
+            if (StringUtils.isNotBlank(userIdentity) && StringUtils.isNotBlank(corpId)) {
                 // Public cloud: Base64 of "corpId,identity", which getPublicLappContext then
                 // encrypts.
-                lappUserContext.setLappUserId(encodeToLappUserId(corpId, userIndentity));
+                lappUserContext.setLappUserId(encodeToLappUserId(corpId, userIdentity));
             }
             lappUserContext.setUserId(userInfo.get(USER_ID_KEY).toString());
             lappUserContext.setCorpId(corpId);
@@ -91,13 +91,13 @@ public class ThirdAppContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
-        return getLappContextByUserId(currentUserId, lappContextFunction);
+    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
+        return getLappContextByUserId(currentUserId, lappContextHelper);
     }
 
     @Override
-    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
-        ThirdPartyConfig thirdAppConfig = lappContextFunction.getThirdPartyConfig();
+    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
+        ThirdPartyConfig thirdAppConfig = lappContextHelper.getThirdPartyConfig();
         String corpId = thirdAppConfig.getAppId();
         List<Long> userList = StrToLong(userIds);
         String appUserTypeName = APP_USER_TYPE_NAMES.get(thirdAppConfig.getAppUserType());
@@ -108,12 +108,12 @@ public class ThirdAppContext extends AbstractThirdAppContext {
 
         for (Map<String, Object> userInfo : userInfos) {
             lappUserContext = new LappUserContext();
-            String userIndentity = userInfo.get(appUserTypeName).toString();
-            if (StringUtils.isNotBlank(userIndentity) && StringUtils.isNotBlank(corpId)) {
+            String userIdentity = userInfo.get(appUserTypeName).toString();
+            if (StringUtils.isNotBlank(userIdentity) && StringUtils.isNotBlank(corpId)) {
 
                 // Private deployment: the plain "corpId,identity" pair. The base class
                 // Base64-encodes it and adds the version prefix.
-                lappUserContext.setLappUserId(corpId + "," + userIndentity);
+                lappUserContext.setLappUserId(corpId + "," + userIdentity);
             }
             lappUserContext.setUserId(userInfo.get(USER_ID_KEY).toString());
             lappUserContext.setCorpId(corpId);
@@ -127,8 +127,8 @@ public class ThirdAppContext extends AbstractThirdAppContext {
      * Joins with a comma and Base64-encodes the UTF-8 bytes. For example, corp "a" and identity
      * "b" give Base64 of "a,b", which is "YSxi".
      */
-    private String encodeToLappUserId(String corpId, String userIndentity) {
-        String lappUserId = corpId + "," + userIndentity;
+    private String encodeToLappUserId(String corpId, String userIdentity) {
+        String lappUserId = corpId + "," + userIdentity;
         byte[] bytes;
         try {
             bytes = lappUserId.getBytes("UTF-8");
@@ -142,15 +142,15 @@ public class ThirdAppContext extends AbstractThirdAppContext {
     }
 
     @Override
-    public String getCorpId(ILappContextHelper lappContextFunction) {
-        return lappContextFunction.getThirdPartyConfig().getAppId();
+    public String getCorpId(ILappContextHelper lappContextHelper) {
+        return lappContextHelper.getThirdPartyConfig().getAppId();
     }
 
     @Override
-    public String getLappContextToken(String userId, ILappContextHelper lappContextFunction) {
+    public String getLappContextToken(String userId, ILappContextHelper lappContextHelper) {
         // Encrypts the corp id together with the lapp user id from the single-user lookup. In
         // public cloud that lapp user id is already encrypted.
-        LappUserContext lappUserContext = getLappContextByUserId(userId, lappContextFunction);
+        LappUserContext lappUserContext = getLappContextByUserId(userId, lappContextHelper);
         return UserContextConverter.encrypt(lappUserContext.getCorpId(), lappUserContext.getLappUserId());
     }
 }

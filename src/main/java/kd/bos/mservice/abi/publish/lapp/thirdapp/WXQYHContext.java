@@ -27,12 +27,12 @@ public class WXQYHContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
-        return getLappContextByUserId(currentUserId, lappContextFunction);
+    protected LappUserContext getPublicLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
+        return getLappContextByUserId(currentUserId, lappContextHelper);
     }
 
     @Override
-    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    protected List<LappUserContext> getPublicLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         List<Long> userList = StrToLong(userIds);
         // Ids are resolved to open ids in one batch call. One context is built per input id, in
         // input order, whether or not it has a mapping.
@@ -59,12 +59,12 @@ public class WXQYHContext extends AbstractThirdAppContext {
     }
 
     @Override
-    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextFunction) {
-        return getLappContextByUserId(currentUserId, lappContextFunction);
+    protected LappUserContext getPrivateLappContext(String currentUserId, ILappContextHelper lappContextHelper) {
+        return getLappContextByUserId(currentUserId, lappContextHelper);
     }
 
     @Override
-    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextFunction) {
+    protected List<LappUserContext> getPrivateLappContexts(List<String> userIds, ILappContextHelper lappContextHelper) {
         List<Long> userList = StrToLong(userIds);
         Map<Long, String> userMap = WxqyhServiceHelper.getOpenIdByUserId(userList);
 
@@ -88,12 +88,12 @@ public class WXQYHContext extends AbstractThirdAppContext {
     }
 
     @Override
-    public String getCorpId(ILappContextHelper lappContextFunction) {
+    public String getCorpId(ILappContextHelper lappContextHelper) {
         return getWxqyhCorpId();
     }
 
     @Override
-    public String getLappContextToken(String userId, ILappContextHelper lappContextFunction) {
+    public String getLappContextToken(String userId, ILappContextHelper lappContextHelper) {
         // The user id must parse as a long. The mapped open id and the corp id are passed to
         // encrypt as they are.
         Long userIdLong = Long.parseLong(userId);
