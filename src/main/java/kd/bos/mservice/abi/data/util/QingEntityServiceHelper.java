@@ -44,8 +44,8 @@ public class QingEntityServiceHelper {
         }
     }
 
-    public static boolean isSupportQingAnalysis(String entryEntityName) {
-        String businessControlValue = new MetadataServiceImpl().loadEntityRuntimeMeta(entryEntityName, 21, entryEntityName);
+    public static boolean isSupportQingAnalysis(String entityNumber) {
+        String businessControlValue = new MetadataServiceImpl().loadEntityRuntimeMeta(entityNumber, 21, entityNumber);
         // Support defaults to true when there is no metadata, no decoded map, or no "qingAnalysis"
         // key. Only an explicit false turns it off.
         if (businessControlValue == null) {
@@ -57,8 +57,8 @@ public class QingEntityServiceHelper {
             return true;
         }
         // A non-Boolean value under "qingAnalysis" throws ClassCastException.
-        Boolean isqingAnalysis = (Boolean) businessControl.get("qingAnalysis");
-        return isqingAnalysis == null || isqingAnalysis;
+        Boolean isQingAnalysis = (Boolean) businessControl.get("qingAnalysis");
+        return isQingAnalysis == null || isQingAnalysis;
     }
 
 }

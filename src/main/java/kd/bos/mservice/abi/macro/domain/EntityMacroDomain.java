@@ -85,8 +85,8 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             Map<String, MainEntityType> dataEntityTypeCache = new HashMap<String, MainEntityType>(16);
             Map<String, Map<String, EntityRowMetaData>> entityFieldCache = new HashMap<String, Map<String, EntityRowMetaData>>(16);
             Map<String, Set<String>> canNotReadFieldCache = new HashMap<String, Set<String>>(16);
-            Set<String> isNotQingAnalysis = EntityServiceHelper.getIsNotQingAnalysis();
-            fillEntityMacro(entityMacro, entityMacroPO, dataEntityTypeCache, entityFieldCache, canNotReadFieldCache, isNotQingAnalysis);
+            Set<String> notQingAnalysisEntities = EntityServiceHelper.getIsNotQingAnalysis();
+            fillEntityMacro(entityMacro, entityMacroPO, dataEntityTypeCache, entityFieldCache, canNotReadFieldCache, notQingAnalysisEntities);
             return entityMacro;
         } catch (AbstractIntegratedException e) {
             throw e;
@@ -105,7 +105,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         return macro;
     }
 
-    public void fillEntityMacro(EntityMacro macroFromUI, EntityMacroPO entityMacroPO, Map<String, MainEntityType> dataEntityTypeCache, Map<String, Map<String, EntityRowMetaData>> entityFieldCache, Map<String, Set<String>> canNotReadFieldCache, Set<String> isNotQingAnalysis) {
+    public void fillEntityMacro(EntityMacro macroFromUI, EntityMacroPO entityMacroPO, Map<String, MainEntityType> dataEntityTypeCache, Map<String, Map<String, EntityRowMetaData>> entityFieldCache, Map<String, Set<String>> canNotReadFieldCache, Set<String> notQingAnalysisEntities) {
         EntityMacro entityMacro = entityMacroPO.toEntityMacro();
         ERPCloudEntityAssociate entityAssociate = EntityServiceHelper.getEntityAssociate(entityMacro.getEntityPath());
         String[] selectedPropertyNames = entityMacro.getSelectedPropertyNames();
@@ -119,7 +119,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
         MacroCheckResult checkResult = checkMacro(macroFromUI, dataEntityTypeCache, entityFieldCache, entityAssociate, canNotReadFieldCache);
 
         // 设置绑定实体状态
-        if (isNotQingAnalysis.contains(entityAssociate.getEntityNumber())) {
+        if (notQingAnalysisEntities.contains(entityAssociate.getEntityNumber())) {
             checkResult.setMacroStatus(MacroStatus.ENTITY_NOT_EXIST);
         }
         List<String> notExistPropertyNames = checkResult.getNotExistPropertyNames();
@@ -166,11 +166,11 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             for (EntityMacroPO entityMacroPO : entityMacroPOS) {
                 entityMacroPOMap.put(entityMacroPO.getFid(), entityMacroPO);
             }
-            Set<String> isNotQingAnalysis = EntityServiceHelper.getIsNotQingAnalysis();
+            Set<String> notQingAnalysisEntities = EntityServiceHelper.getIsNotQingAnalysis();
             for (Macro macroItem : macros) {
                 EntityMacroPO entityMacroPO = entityMacroPOMap.get(macroItem.getFid());
                 EntityMacro entityMacro = (EntityMacro) macroItem;
-                fillEntityMacro(entityMacro, entityMacroPO, dataEntityTypeCache, entityFieldCache, canNotReadFieldCache, isNotQingAnalysis);
+                fillEntityMacro(entityMacro, entityMacroPO, dataEntityTypeCache, entityFieldCache, canNotReadFieldCache, notQingAnalysisEntities);
                 entityMacros.add(entityMacro);
             }
             return entityMacros;
@@ -273,7 +273,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             if (macroValue != null && CollectionUtils.isNotEmpty(macroValue.getColumnNames())) {
                 List<String> macroColumnNames = macroValue.getColumnNames();
                 List<List<Object>> macroColumnValues = macroValue.getColumnValues();
-                List<Integer> canNotReadField = macroValue.getNoPermFieldIndex();
+                List<Integer> noPermFieldIndexes = macroValue.getNoPermFieldIndex();
                 int fieldIndex = 0;
                 for (int i = 0; i < fieldCount; i++) {
                     String fieldName = fieldNames.get(i);
@@ -281,7 +281,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
                     if (index >= 0) {
                         columnNames.add(fieldName);
                         columnValues.add(macroColumnValues.get(index));
-                        if (canNotReadField.contains(index)) {
+                        if (noPermFieldIndexes.contains(index)) {
                             noPermissionFieldIndex.add(fieldIndex);
                         }
                         ++fieldIndex;

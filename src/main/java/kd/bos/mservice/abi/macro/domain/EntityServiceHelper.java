@@ -256,25 +256,25 @@ public class EntityServiceHelper {
                 });
         RootNode root = new RootNode("root", modelType.getName());
         Map<String, AbstractNode> branches = new LinkedHashMap<String, AbstractNode>();
-        for (String[] e : entities) {
-            boolean placeMatch = matches(cloudOrAppSearchText, e[0], e[1]) || matches(cloudOrAppSearchText, e[2], e[3]);
-            if (!placeMatch || !matches(entitySearchText, e[4], e[5])) {
+        for (String[] row : entities) {
+            boolean placeMatch = matches(cloudOrAppSearchText, row[0], row[1]) || matches(cloudOrAppSearchText, row[2], row[3]);
+            if (!placeMatch || !matches(entitySearchText, row[4], row[5])) {
                 continue;
             }
-            AbstractNode cloud = branches.get(e[0]);
+            AbstractNode cloud = branches.get(row[0]);
             if (cloud == null) {
-                cloud = new CloudNode(e[0], e[1]);
-                branches.put(e[0], cloud);
+                cloud = new CloudNode(row[0], row[1]);
+                branches.put(row[0], cloud);
                 root.addChild(cloud);
             }
-            AbstractNode app = branches.get(e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2]);
+            AbstractNode app = branches.get(row[0] + ERPCloudEntityAssociate.SPLIT_CHAR + row[2]);
             if (app == null) {
-                app = new AppNode(e[2], e[3]);
-                branches.put(e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2], app);
+                app = new AppNode(row[2], row[3]);
+                branches.put(row[0] + ERPCloudEntityAssociate.SPLIT_CHAR + row[2], app);
                 cloud.addChild(app);
             }
-            String path = e[0] + ERPCloudEntityAssociate.SPLIT_CHAR + e[2] + ERPCloudEntityAssociate.SPLIT_CHAR + e[4];
-            app.addChild(new EntityNode(e[4], e[5] != null ? e[5] : e[4], path));
+            String path = row[0] + ERPCloudEntityAssociate.SPLIT_CHAR + row[2] + ERPCloudEntityAssociate.SPLIT_CHAR + row[4];
+            app.addChild(new EntityNode(row[4], row[5] != null ? row[5] : row[4], path));
         }
         return root;
     }

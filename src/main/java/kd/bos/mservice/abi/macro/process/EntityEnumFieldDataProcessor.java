@@ -29,8 +29,8 @@ public class EntityEnumFieldDataProcessor extends TableRowDataProcessorAdapter {
     public void prepareParamDatas(Map<String, Object> params) {
         // params must hold "selected_entity_fields" as a list; without it the loop throws
         // NullPointerException.
-        List<EntityField> selectedFileds = (List<EntityField>) params.get("selected_entity_fields");
-        for (EntityField entityField : selectedFileds) {
+        List<EntityField> selectedFields = (List<EntityField>) params.get("selected_entity_fields");
+        for (EntityField entityField : selectedFields) {
             // Fields with no enum items are skipped, so processRow leaves their values unchanged.
             if (!entityField.getEnumItemMap().isEmpty()) {
                 enumFieldKeyMap.put(entityField.getFullFieldName(), entityField.getEnumItemMap());
@@ -57,7 +57,7 @@ public class EntityEnumFieldDataProcessor extends TableRowDataProcessorAdapter {
                 // Boolean columns are turned into "1"/"0" first, so lookup uses those strings
                 // rather than "true"/"false".
                 if (dataType != null && dataType.getSqlType() == Types.BOOLEAN) {
-                    valueStr = covertBooleanToIntString(valueStr);
+                    valueStr = convertBooleanToIntString(valueStr);
                 }
                 String enumValue = "";
                 // A whole-value match wins; otherwise the value is read as a ";"-separated list.
@@ -93,7 +93,7 @@ public class EntityEnumFieldDataProcessor extends TableRowDataProcessorAdapter {
     }
 
     /** 将布尔类型转换成整形字符串 */
-    private String covertBooleanToIntString(String booleanStr) {
+    private String convertBooleanToIntString(String booleanStr) {
         if (StringUtils.isEmpty(booleanStr)) {
             return "";
         }
