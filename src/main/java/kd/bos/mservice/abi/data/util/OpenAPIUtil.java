@@ -114,10 +114,7 @@ public class OpenAPIUtil {
 		// Only fields declared on the object's own class are checked. Static fields are included;
 		// inherited ones are not.
 		Field[] fields = obj.getClass().getDeclaredFields();
-		if(checkFieldsValue(fields,obj)){
-			return true;
-		}
-		return false;
+		return checkFieldsValue(fields,obj);
 	}
 	private static boolean checkFieldsValue(Field[] fields,Object obj) throws OpenAPIException {
 		for(Field f : fields){

@@ -74,7 +74,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             EntityMacro entityMacro = entityMacroPO.toEntityMacro();
 
             // 获取创建人和修改人姓名
-            Set<String> userIds = new HashSet(2);
+            Set<String> userIds = new HashSet<>(2);
             userIds.add(entityMacro.getCreatorId());
             userIds.add(entityMacro.getModifierId());
             Map<String, String> userNames = IntegratedHelper.getUserNamesByUserIds(new ArrayList<>(userIds));
@@ -133,7 +133,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
 
             for (String propertyName : selectedPropertyNames) {
                 EntityRowMetaData entityRowMetaData = entityRowMetaDataMap.get(propertyName);
-                if (entityRowMetaData != null && (!CollectionUtils.isNotEmpty(notExistPropertyNames) || !notExistPropertyNames.contains(propertyName))) {
+                if (entityRowMetaData != null && (CollectionUtils.isEmpty(notExistPropertyNames) || !notExistPropertyNames.contains(propertyName))) {
                     EntityProperty property = new EntityProperty();
                     property.setName(entityRowMetaData.getFullFieldName());
                     property.setAlias(entityRowMetaData.getDisplayName());
@@ -150,7 +150,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
             if (CollectionUtils.isEmpty(macros)) {
                 return null;
             }
-            List<Macro> entityMacros = new ArrayList(macros.size());
+            List<Macro> entityMacros = new ArrayList<>(macros.size());
             //建立缓存Map，减少查库次数
             Map<String, Set<String>> canNotReadFieldCache = new HashMap<String, Set<String>>(16);
             Map<String, MainEntityType> dataEntityTypeCache = new HashMap<String, MainEntityType>(16);
@@ -231,8 +231,8 @@ public class EntityMacroDomain extends AbstractMacroDomain {
 
     @Override
     protected void deleteWithoutTx(List<String> macroIds, String appID) throws AbstractIntegratedException, SQLException, MacroException {
-        List<String> dbConnsToDel = new ArrayList(10);
-        List<String> macroNames = new ArrayList(macroIds.size());
+        List<String> dbConnsToDel = new ArrayList<>(10);
+        List<String> macroNames = new ArrayList<>(macroIds.size());
         try {
             // 删除宏
             getEntityMacroDao().deleteEntityMacrosByMacroIds(macroIds);
@@ -403,7 +403,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
                 for (Object[] rowData : entityData.getRowDatas()) {
                     for (int i = 0; i < returnFields.size(); i++) {
                         Integer index = queryFieldIndexMap.get(returnFields.get(i).getFullFieldName());
-                        Object data = index == null ? null : rowData[index.intValue()];
+                        Object data = index == null ? null : rowData[index];
                         columnValues.get(i).add(data);
                     }
                 }
@@ -485,7 +485,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
                         PreviewData.Column column = previewDataRow.createColumn();
 
                         Integer index = queryFieldIndexMap.get(returnFields.get(j).getFullFieldName());
-                        Object colData = index == null ? null : rowData[index.intValue()];
+                        Object colData = index == null ? null : rowData[index];
                         if (colData instanceof Number) {
                             colData = colData.toString();
                         }
@@ -505,7 +505,7 @@ public class EntityMacroDomain extends AbstractMacroDomain {
 
     private void checkEntityPermission(String appId, ERPCloudEntityAssociate entityAssociate, String entityNumber) throws EntityPermissionServiceException, NoEntityPermissionException {
         String entityFullName = entityAssociate.getEntityFullName('/');
-        boolean hasPermission = false;
+        boolean hasPermission;
         try {
             hasPermission = EntityServiceHelper.hasPermission(Long.parseLong(userContext.getUserId()), appId, entityNumber);
         } catch (Exception e) {

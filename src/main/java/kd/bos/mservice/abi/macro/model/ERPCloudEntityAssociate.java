@@ -78,7 +78,7 @@ public class ERPCloudEntityAssociate {
     public String getEntityFullName(Character splitChar) {
         // A null separator falls back to SPLIT_CHAR; names that are unset or empty give "".
         if (splitChar == null) {
-            splitChar = ERPCloudEntityAssociate.SPLIT_CHAR;
+            splitChar = SPLIT_CHAR;
         }
         return this.entityFullNameArr != null && this.entityFullNameArr.length > 0
                 ? StringUtils.join(Arrays.asList(this.entityFullNameArr), splitChar) : "";

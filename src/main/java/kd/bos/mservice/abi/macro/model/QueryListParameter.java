@@ -26,7 +26,7 @@ public class QueryListParameter {
     /**
      * Linked map keeps multi-basedata fields in insertion order.
      */
-    private Map<String, List<String>> mulBasedataSelectFieldMap = new LinkedHashMap(16);
+    private Map<String, List<String>> mulBasedataSelectFieldMap = new LinkedHashMap<>(16);
     /**
      * Package-private, so code in this package can read it without the getter.
      */
@@ -50,7 +50,7 @@ public class QueryListParameter {
     /**
      * Plain HashMap, so the iteration order of entity names is not defined.
      */
-    private Map<String, String> entityNamePkMap = new HashMap(16);
+    private Map<String, String> entityNamePkMap = new HashMap<>(16);
 
     public Map<String, String> getEntityNamePkMap() {
         return entityNamePkMap;

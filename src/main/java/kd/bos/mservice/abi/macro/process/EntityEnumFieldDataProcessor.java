@@ -59,7 +59,7 @@ public class EntityEnumFieldDataProcessor extends TableRowDataProcessorAdapter {
                 if (dataType != null && dataType.getSqlType() == Types.BOOLEAN) {
                     valueStr = convertBooleanToIntString(valueStr);
                 }
-                String enumValue = "";
+                String enumValue;
                 // A whole-value match wins; otherwise the value is read as a ";"-separated list.
                 // Example: with {"A":"Red","B":"Blue"}, "A;B" becomes "Red;Blue", and unknown
                 // items are dropped.

@@ -123,10 +123,7 @@ public abstract class AbstractThirdAppContext {
      * A context counts as enabled only when it resolves a non-blank corp id.
      */
     public boolean enable(ILappContextHelper lappContextHelper){
-        if (StringUtils.isNotBlank(getCorpId(lappContextHelper))){
-            return true;
-        }
-        return false;
+        return StringUtils.isNotBlank(getCorpId(lappContextHelper));
     }
 
     /**

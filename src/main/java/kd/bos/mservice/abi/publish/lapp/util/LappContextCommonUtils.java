@@ -37,7 +37,7 @@ public class LappContextCommonUtils {
      */
     public static String getLappPathPrefix() {
         String sParamPathPrefix = LappHelper.getConfiguredPublishUrlPrefix();
-        if (com.kingdee.abi.util.StringUtils.isNotBlank(sParamPathPrefix)) {
+        if (StringUtils.isNotBlank(sParamPathPrefix)) {
             return sParamPathPrefix;
         }
 
