@@ -198,8 +198,7 @@ public class EmbeddingHelper {
             sb.append(subScene).append(".");
         }
         sb.append(tag);
-        String lockKey = sb.toString();
-        return LockFactory.createLock(lockKey);
+        return LockFactory.createLock(sb.toString());
     }
 
     private static void log(String queryText, String tag, List<String> result, long existCost, long findRelevantCost) {

@@ -58,8 +58,7 @@ public class EmbeddingGPTDomain {
         String tag = workbenchId;
         List<String> result = EmbeddingHelper.findRelevant(tag, questionText, 1,
                 EmbeddingScene.WORKBENCH_META,null);
-        List<RecommendItem> recommendItems = collectRecommendItem(result);
-        return recommendItems;
+        return collectRecommendItem(result);
     }
 
     /**

@@ -185,9 +185,7 @@ public class AICCEmbeddingHelper {
             validateResponse(result);
             // 解析响应内容
             String response = result.get("result");
-            List<EmbeddingVector> embeddingVectors = parseResponse(response);
-
-            return embeddingVectors;
+            return parseResponse(response);
         } catch (EmbeddingException e) {
             throw e;
         } catch (Exception e) {

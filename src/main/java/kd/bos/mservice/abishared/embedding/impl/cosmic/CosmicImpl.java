@@ -319,8 +319,7 @@ public class CosmicImpl implements IEmbedding {
                 vdbClient.dropCollection(collectionName);
             }
 
-            EmbeddingRecordHelper recordHelper = getEmbeddingRecordHelper();
-            recordHelper.reset();
+            getEmbeddingRecordHelper().reset();
         }
         catch (Exception e)
         {
@@ -506,9 +505,7 @@ public class CosmicImpl implements IEmbedding {
                 SessionUtil.getGlobalSessionImpl().set(countCacheKey, String.valueOf(count + 1), 1, TimeUnit.HOURS);
             }
 
-            EmbeddingVector vector = embeddingHelper.embed(queryText, aiUnitParam);
-
-            return vector;
+            return embeddingHelper.embed(queryText, aiUnitParam);
         }
         catch (Throwable e)
         {
@@ -519,8 +516,7 @@ public class CosmicImpl implements IEmbedding {
 
     public static String getCBBSessionId() {
         SeedService seedService = new SeedService();
-        String sessionId = seedService.getSessionId();
-        return sessionId;
+        return seedService.getSessionId();
     }
 
 }
