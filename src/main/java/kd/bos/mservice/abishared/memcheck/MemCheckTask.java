@@ -18,7 +18,7 @@ public class MemCheckTask {
     private static long lowMemThreshold;
 
     static {
-        long defaultLowMemThreshold = 100l;
+        long defaultLowMemThreshold = 100L;
         try {
             // The threshold is in MB, default 100. A value that cannot be parsed falls back to
             // 100.

@@ -20,7 +20,6 @@ import com.kingdee.abi.workbench.model.gpt.WorkbenchDataSource;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -80,9 +79,7 @@ public class QSDimensionMemberProvider implements IDimensionMemberProvider {
         private Map<String, Set<String>> collection = new HashMap<>();
 
         public void collect(Map<String, Object> values) {
-            Set<Map.Entry<String, Object>> entrySet = values.entrySet();
-            for(Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator(); iterator.hasNext();) {
-                Map.Entry<String, Object> entry = iterator.next();
+            for(Map.Entry<String, Object> entry : values.entrySet()) {
                 String fieldFullName = entry.getKey();
                 Set<String> fieldValues = collection.get(fieldFullName);
                 if(fieldValues == null) {
@@ -113,9 +110,7 @@ public class QSDimensionMemberProvider implements IDimensionMemberProvider {
             if(collection == null || collection.isEmpty()){
                 return dimMembers;
             }
-            Set<Map.Entry<String, Set<String>>> entrySet = collection.entrySet();
-            for(Iterator<Map.Entry<String, Set<String>>> iterator = entrySet.iterator(); iterator.hasNext();) {
-                Map.Entry<String, Set<String>> entry = iterator.next();
+            for(Map.Entry<String, Set<String>> entry : collection.entrySet()) {
                 String fieldFullName = entry.getKey();
                 // Full names that decode into fewer than two parts carry no table and field, and
                 // are skipped.

@@ -102,8 +102,8 @@ public class GPTUtil {
         int startObjectIndex = answerText.indexOf("{");
         int startArrayIndex = answerText.indexOf("[");
 
-        int startIndex = -1;
-        int endIndex = -1;
+        int startIndex;
+        int endIndex;
 
         // 判断JSON对象的最优解析方案
         boolean isObject = startObjectIndex != -1 && (startArrayIndex == -1 || startObjectIndex < startArrayIndex);

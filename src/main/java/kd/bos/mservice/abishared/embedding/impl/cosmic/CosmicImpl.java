@@ -8,7 +8,6 @@ import com.kingdee.abi.util.LogUtil;
 import com.kingdee.abi.util.StringUtils;
 import com.kingdee.seed.service.SeedService;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -158,7 +157,7 @@ public class CosmicImpl implements IEmbedding {
         Map<String,List<String>> result = new HashMap<>();
         long now = new Date().getTime();
         EmbeddingVector vector = embedQueryText(queryText);
-        long embeddingCost = new java.util.Date().getTime() - now;
+        long embeddingCost = new Date().getTime() - now;
         if(vector == null)
         {
             return result;
@@ -186,7 +185,7 @@ public class CosmicImpl implements IEmbedding {
 
             // Measured from the same start as embeddingCost, so this figure includes the embedding
             // time.
-            long findRelevantCost = new java.util.Date().getTime() - now;
+            long findRelevantCost = new Date().getTime() - now;
             LogUtil.info("Embedding cost:" + embeddingCost + "ms" +", findRelevant cost:" + findRelevantCost + "ms");
         }
         catch (Exception e)
@@ -406,7 +405,6 @@ public class CosmicImpl implements IEmbedding {
 
     private int getCurrentEmbeddingModelDimCount()
     {
-        new AICCEmbeddingHelper();
         return AICCEmbeddingHelper.getModelDimensionCount();
     }
 
@@ -443,16 +441,13 @@ public class CosmicImpl implements IEmbedding {
         List<String> valueList = new ArrayList<>(values);
         int batchSize = 5;
         int totalSize = valueList.size();
-        int end;
-        List<String> batch;
-        List<EmbeddingVector> vectors;
         for (int i = 0; i < totalSize ; i += batchSize) {
-            end = Math.min(i + batchSize, totalSize);
+            int end = Math.min(i + batchSize, totalSize);
             // 获取子列表，相当于获取当前页的数据
-            batch = valueList.subList(i, end);
+            List<String> batch = valueList.subList(i, end);
 
             // 处理当前批次的数据
-            vectors = embeddingHelper.batchEmbed(batch, aiUnitParam);
+            List<EmbeddingVector> vectors = embeddingHelper.batchEmbed(batch, aiUnitParam);
             // 插入向量数据库
             insertVector(tag, subScene, collectionMeta, vdbClient, vectors);
         }

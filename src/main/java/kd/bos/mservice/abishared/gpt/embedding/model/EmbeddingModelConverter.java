@@ -37,7 +37,7 @@ public class EmbeddingModelConverter {
 		List<Field> fields = sourceTable.getFields();
 		List<EmbeddingField> embeddingFields = new ArrayList<>(fields.size());
 		for (Field field : fields) {
-			EmbeddingField embeddingField = null;
+			EmbeddingField embeddingField;
 			// NUMBER fields become metrics and every other data type becomes a dimension, which
 			// decides the heading they appear under.
 			if (field.getDataType() == DataType.NUMBER) {
