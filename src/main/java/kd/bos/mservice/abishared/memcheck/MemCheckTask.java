@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MemCheckTask {
 
-    private static final long TTL_INTERVAL_SECOND = 10L;
+    private static final long CHECK_INTERVAL_SECONDS = 10L;
     private static int lowMemCount = 0;
     private static volatile boolean lowMem = false;
     private static long lastCheckTimestamp = Long.MAX_VALUE;
@@ -22,8 +22,8 @@ public class MemCheckTask {
         try {
             // The threshold is in MB, default 100. A value that cannot be parsed falls back to
             // 100.
-            String maxCellNumProperty = System.getProperty("abi.memory.minsize", String.valueOf(defaultLowMemThreshold));
-            lowMemThreshold = Long.parseLong(maxCellNumProperty);
+            String lowMemThresholdProperty = System.getProperty("abi.memory.minsize", String.valueOf(defaultLowMemThreshold));
+            lowMemThreshold = Long.parseLong(lowMemThresholdProperty);
         } catch (Exception e) {
             lowMemThreshold = defaultLowMemThreshold;
         }
@@ -38,7 +38,7 @@ public class MemCheckTask {
                 }
             }
         };
-        ThreadPoolManage.scheduleAtFixRate(checkMemTask, TTL_INTERVAL_SECOND, TTL_INTERVAL_SECOND, TimeUnit.SECONDS);
+        ThreadPoolManage.scheduleAtFixRate(checkMemTask, CHECK_INTERVAL_SECONDS, CHECK_INTERVAL_SECONDS, TimeUnit.SECONDS);
     }
 
     private static void checkMem() {

@@ -76,15 +76,15 @@ public class QSDimensionMemberProvider implements IDimensionMemberProvider {
      */
     private static class ValueCollector implements IDistinctValueCollecter {
         private static final int MAX_SIZE = 100;
-        private Map<String, Set<String>> collection = new HashMap<>();
+        private Map<String, Set<String>> valuesByField = new HashMap<>();
 
         public void collect(Map<String, Object> values) {
             for(Map.Entry<String, Object> entry : values.entrySet()) {
                 String fieldFullName = entry.getKey();
-                Set<String> fieldValues = collection.get(fieldFullName);
+                Set<String> fieldValues = valuesByField.get(fieldFullName);
                 if(fieldValues == null) {
                     fieldValues = new HashSet<>();
-                    collection.put(fieldFullName, fieldValues);
+                    valuesByField.put(fieldFullName, fieldValues);
                 }
                 // The check runs before adding, so a field can reach 101 values; later values are
                 // dropped but the loop goes on with other fields.
@@ -107,10 +107,10 @@ public class QSDimensionMemberProvider implements IDimensionMemberProvider {
 
         public List<EmbeddingDimMember> getDimMembers() {
             List<EmbeddingDimMember> dimMembers = new ArrayList<>();
-            if(collection == null || collection.isEmpty()){
+            if(valuesByField == null || valuesByField.isEmpty()){
                 return dimMembers;
             }
-            for(Map.Entry<String, Set<String>> entry : collection.entrySet()) {
+            for(Map.Entry<String, Set<String>> entry : valuesByField.entrySet()) {
                 String fieldFullName = entry.getKey();
                 // Full names that decode into fewer than two parts carry no table and field, and
                 // are skipped.

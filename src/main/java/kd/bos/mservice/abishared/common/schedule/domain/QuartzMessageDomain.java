@@ -34,7 +34,7 @@ public class QuartzMessageDomain extends AbstractMessageDomain {
     /**
      * Created lazily on first use and cached for this instance; creation is not synchronized.
      */
-    private ScheduleExecuteDomain getCommonPublishDomain() {
+    private ScheduleExecuteDomain getScheduleExecuteDomain() {
         if (this.scheduleExecuteDomain == null) {
             this.scheduleExecuteDomain = new ScheduleExecuteDomain(this.userContext, this.tx, this.dbExecutor);
         }
@@ -54,7 +54,7 @@ public class QuartzMessageDomain extends AbstractMessageDomain {
         QuartzMessageVO quartzMessageVO = new QuartzMessageVO();
         // This first lookup only supplies the method name that picks the method-specific domain,
         // so it must find a record for the message's bizId.
-        ScheduleExecuteVO scheduleExecuteVO = this.getCommonPublishDomain().findScheduleExecuteById(messagePO.getBizId());
+        ScheduleExecuteVO scheduleExecuteVO = this.getScheduleExecuteDomain().findScheduleExecuteById(messagePO.getBizId());
         IScheduleExecuteDomain scheduleExecuteDomain = ScheduleExecuteDomainFactory.createDomain(this.userContext, this.dbExecutor, this.tx, scheduleExecuteVO.getMethodName());
         // The record shown in the message is reloaded through the method-specific domain and may
         // be null.

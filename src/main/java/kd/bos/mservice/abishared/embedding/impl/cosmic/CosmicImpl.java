@@ -366,7 +366,7 @@ public class CosmicImpl implements IEmbedding {
      * One call builds and inserts one batch. The wrapper drops the insert when the collection does
      * not exist.
      */
-    private void insertVector(String tag, String subScene, CollectionMeta collectionMeta, VDBClientWrapper vbClient, List<EmbeddingVector> vectors)
+    private void insertVector(String tag, String subScene, CollectionMeta collectionMeta, VDBClientWrapper vdbClient, List<EmbeddingVector> vectors)
     {
         CollectionData collectionData = new CollectionData(collectionMeta, vectors.size()); // 构建Collection数据部分
 
@@ -375,7 +375,7 @@ public class CosmicImpl implements IEmbedding {
             Object[] oneRowData = createOneRowData(tag, subScene,vector);// 构造每一行数据
             collectionData.append(oneRowData);
         }
-        vbClient.insert(collectionData); // 设置Collection数据部分
+        vdbClient.insert(collectionData); // 设置Collection数据部分
     }
 
     /**
