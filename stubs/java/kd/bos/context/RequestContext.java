@@ -83,8 +83,4 @@ public class RequestContext {
     public String getUserOpenId() {
         return userOpenId;
     }
-
-    public void setUserOpenId(String userOpenId) {
-        this.userOpenId = userOpenId;
-    }
 }

@@ -6,11 +6,9 @@ package kd.ai.vdb.objects;
  */
 public class FieldMeta {
     private final String name;
-    private final DataType type;
 
     public FieldMeta(String name, DataType type) {
         this.name = name;
-        this.type = type;
     }
 
     public String getName() {

@@ -14,10 +14,6 @@ public class DSFieldKey {
         this.propertyName = propertyName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public String getPropertyName() {
         return propertyName;
     }

@@ -26,13 +26,11 @@ import java.util.List;
 public abstract class AbstractMacroDomain {
 
     protected IDBExecutor dbExecutor;
-    protected ITransactionManagement tx;
     protected UserContext userContext;
     private DBConnectionDomain dbConnectionDomain;
 
     public AbstractMacroDomain(IDBExecutor dbExecutor, ITransactionManagement tx, UserContext userContext) {
         this.dbExecutor = dbExecutor;
-        this.tx = tx;
         this.userContext = userContext;
     }
 
