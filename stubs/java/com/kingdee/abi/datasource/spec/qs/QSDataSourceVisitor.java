@@ -48,7 +48,7 @@ public class QSDataSourceVisitor extends AbstractSingleDataSourceVisitor {
                 if (collector.isBreak()) {
                     return;
                 }
-                collector.collect(Collections.<String, Object>singletonMap(field.getFullName(), value));
+                collector.collect(Collections.singletonMap(field.getFullName(), value));
             }
         }
     }

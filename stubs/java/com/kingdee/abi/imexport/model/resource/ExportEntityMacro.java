@@ -18,7 +18,7 @@ public class ExportEntityMacro extends ExportMacro {
     private String entityPath;
     private String entityNumber;
     private String entityFullName;
-    private List<ExportEntityProperty> selectedPropertyNames = new ArrayList<ExportEntityProperty>();
+    private List<ExportEntityProperty> selectedProperties = new ArrayList<ExportEntityProperty>();
 
     @Override
     public void fromXml(IXmlElement element, String version) {
@@ -26,12 +26,12 @@ public class ExportEntityMacro extends ExportMacro {
         entityPath = element.getAttribute("entityPath");
         entityNumber = element.getAttribute("entityNumber");
         entityFullName = element.getAttribute("entityFullName");
-        selectedPropertyNames = new ArrayList<ExportEntityProperty>();
+        selectedProperties = new ArrayList<ExportEntityProperty>();
         for (IXmlElement child : element.searchChildren("Property")) {
             ExportEntityProperty property = new ExportEntityProperty();
             property.setName(child.getAttribute("name"));
             property.setAlias(child.getAttribute("alias"));
-            selectedPropertyNames.add(property);
+            selectedProperties.add(property);
         }
     }
 
@@ -43,10 +43,10 @@ public class ExportEntityMacro extends ExportMacro {
         macro.setEntityPath(entityPath);
         macro.setEntityNumber(entityNumber);
         macro.setEntityFullName(entityFullName);
-        String[] names = new String[selectedPropertyNames.size()];
+        String[] names = new String[selectedProperties.size()];
         List<EntityProperty> properties = new ArrayList<EntityProperty>(names.length);
         for (int i = 0; i < names.length; i++) {
-            ExportEntityProperty exported = selectedPropertyNames.get(i);
+            ExportEntityProperty exported = selectedProperties.get(i);
             names[i] = exported.getName();
             EntityProperty property = new EntityProperty();
             property.setName(exported.getName());
@@ -70,7 +70,7 @@ public class ExportEntityMacro extends ExportMacro {
         this.entityFullName = entityFullName;
     }
 
-    public void setSelectedPropertyNames(List<ExportEntityProperty> selectedPropertyNames) {
-        this.selectedPropertyNames = selectedPropertyNames;
+    public void setSelectedPropertyNames(List<ExportEntityProperty> selectedProperties) {
+        this.selectedProperties = selectedProperties;
     }
 }
