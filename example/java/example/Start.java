@@ -28,6 +28,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.form.gpt.IGPTFormAction;
 import kd.bos.list.ListColumnCompareType;
 import kd.bos.mservice.abi.common.security.LicenseCheckerUtil;
+import kd.bos.mservice.abi.macro.service.MacroEntityService;
 import kd.bos.mservice.abishared.ai.listmeta.ListMetaReceiver;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
@@ -51,8 +52,8 @@ public class Start {
 
     static {
         SERVICES.put("GPTService", GPTService.class.getName());
-        SERVICES.put("MacroEntityService", "kd.bos.mservice.abi.macro.service.MacroEntityService");
-        SERVICES.put("ListFilterFormAction", "example.ListFilterFormAction");
+        SERVICES.put("MacroEntityService", MacroEntityService.class.getName());
+        SERVICES.put("ListFilterFormAction", ListFilterFormAction.class.getName());
     }
 
     public static void main(String[] args) throws Exception {
