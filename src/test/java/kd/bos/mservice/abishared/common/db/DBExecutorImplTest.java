@@ -28,13 +28,13 @@ public class DBExecutorImplTest {
     @Test
     public void writesAndReadsRows() throws SQLException {
         for (IDBExecutor db : EXECUTORS) {
-            String t = "T_EXEC_" + db.getClass().getSimpleName().length();
-            db.execute("CREATE TABLE " + t + " (FID INT PRIMARY KEY, FNAME VARCHAR(20))", null);
-            assertTrue(db.execute("INSERT INTO " + t + " VALUES (?, ?)", new Object[] {1, "one"}));
-            db.executeBatch("INSERT INTO " + t + " VALUES (?, ?)", Arrays.asList(new Object[] {2, "two"}, new Object[] {3, "three"}));
-            assertEquals("two", db.query("SELECT FNAME FROM " + t + " WHERE FID = ?", new Object[] {2},
+            String table = "T_EXEC_" + db.getClass().getSimpleName().length();
+            db.execute("CREATE TABLE " + table + " (FID INT PRIMARY KEY, FNAME VARCHAR(20))", null);
+            assertTrue(db.execute("INSERT INTO " + table + " VALUES (?, ?)", new Object[] {1, "one"}));
+            db.executeBatch("INSERT INTO " + table + " VALUES (?, ?)", Arrays.asList(new Object[] {2, "two"}, new Object[] {3, "three"}));
+            assertEquals("two", db.query("SELECT FNAME FROM " + table + " WHERE FID = ?", new Object[] {2},
                 rs -> rs.next() ? rs.getString(1) : null));
-            assertEquals("[1, 2, 3]", ids(db, t));
+            assertEquals("[1, 2, 3]", ids(db, table));
         }
     }
 
@@ -42,25 +42,25 @@ public class DBExecutorImplTest {
     @Test
     public void batchInsertFlushesInChunksOfTheBatchSize() throws SQLException {
         for (IDBExecutor db : EXECUTORS) {
-            String t = "T_CHUNK_" + db.getClass().getSimpleName().length();
-            db.execute("CREATE TABLE " + t + " (FID INT PRIMARY KEY)", null);
-            db.execute("INSERT INTO " + t + " VALUES (1)", null);
+            String table = "T_CHUNK_" + db.getClass().getSimpleName().length();
+            db.execute("CREATE TABLE " + table + " (FID INT PRIMARY KEY)", null);
+            db.execute("INSERT INTO " + table + " VALUES (1)", null);
             List<List<Object>> rows = new ArrayList<>();
             for (int id : new int[] {10, 11, 12, 1, 14}) {
                 rows.add(Arrays.<Object>asList(id));
             }
             try {
-                db.executeBatchInsert("INSERT INTO " + t + " VALUES (?)", rows, 2);
+                db.executeBatchInsert("INSERT INTO " + table + " VALUES (?)", rows, 2);
                 fail();
             } catch (SQLException e) {
-                assertEquals("[1, 10, 11, 12]", ids(db, t));
+                assertEquals("[1, 10, 11, 12]", ids(db, table));
             }
-            db.execute("DELETE FROM " + t + " WHERE FID > 1", null);
+            db.execute("DELETE FROM " + table + " WHERE FID > 1", null);
             try {
-                db.executeBatchInsert("INSERT INTO " + t + " VALUES (?)", rows, 0);
+                db.executeBatchInsert("INSERT INTO " + table + " VALUES (?)", rows, 0);
                 fail();
             } catch (SQLException e) {
-                assertEquals("[1, 10, 11, 12, 14]", ids(db, t));
+                assertEquals("[1, 10, 11, 12, 14]", ids(db, table));
             }
         }
     }
