@@ -288,7 +288,7 @@ public class GPTDomain {
         }
 
         List<WorkbenchCard> cards = getNeedRecommendQuestionCard(cardByDataSource);
-        reducedFiled(cards);
+        reduceFields(cards);
         Map<String, String> promptVarMap = new HashMap<>(1);
         promptVarMap.put("tableInfos", PromptUtil.getRecommendQuestionTableInfos(cards, null));
         String questionText = PromptUtil.getRecommendedQuestionsPrompt(cards, null);
@@ -327,9 +327,9 @@ public class GPTDomain {
         LogUtil.info("loadSingleCardRecommendQuestions dataSources: " + collectNeedDataSourcesInfo(dataSources));
 
         List<WorkbenchCard> cards = getCardByDataSource(dataSources);
-        reducedFiled(cards);
+        reduceFields(cards);
 
-        // Checked after reducedFiled, on the trimmed tables. If no card qualifies, this throws
+        // Checked after reduceFields, on the trimmed tables. If no card qualifies, this throws
         // 5100010 rather than returning empty.
         if (!checkNeedRecommendQuestion(cards)) {
             throw new AIAnalysisException(ErrorCode.UNFIT_DIMENSION_OR_MEASURE_ERROR);
@@ -391,13 +391,13 @@ public class GPTDomain {
                 answerText = GPTUtil.getGPTAnswer(questionText, promptVarMap, PromptRecordName.GENERATE_CHART);
             } catch (AIAnalysisException e) {
                 // Only error 5100009 gets a retry, and only one. The fields are first cut down by
-                // reducedFiled, and tableInfo and fieldExample are rebuilt. Any other code, or a
+                // reduceFields, and tableInfo and fieldExample are rebuilt. Any other code, or a
                 // second failure, propagates.
                 if (e.getErrorCode() != ErrorCode.PROMPT_LENGTH_EXCEED_ERROR) {
                     throw e;
                 }
                 LogUtil.info("loadView try again!");
-                reducedFiled(cards);
+                reduceFields(cards);
                 setPromptVarMap(promptVarMap, cards);
                 answerText = GPTUtil.getGPTAnswer(questionText, promptVarMap, PromptRecordName.GENERATE_CHART);
             }
@@ -461,7 +461,7 @@ public class GPTDomain {
 
     private void setPromptVarMap(Map<String, String> promptVarMap, List<WorkbenchCard> cards) {
         promptVarMap.put("tableInfo", PromptUtil.getRecommendQuestionTableInfos(cards, null));
-        promptVarMap.put("fieldExample", PromptUtil.getFiledExample(cards));
+        promptVarMap.put("fieldExample", PromptUtil.getFieldExample(cards));
         LogUtil.info("loadView promptVarMap: " + promptVarMap);
     }
 
@@ -599,8 +599,8 @@ public class GPTDomain {
             if (CollectionUtils.isEmpty(tables)) {
                 continue;
             }
-            boolean hasDimensionFiled = false;
-            boolean hasMeasureFiled = false;
+            boolean hasDimensionField = false;
+            boolean hasMeasureField = false;
             for (SourceTable table : tables) {
                 List<Field> fields = table.getFields();
                 if (CollectionUtils.isEmpty(fields)) {
@@ -611,14 +611,14 @@ public class GPTDomain {
                     // count as neither. The dimension and the measure may come from different
                     // tables of the same card, but the flags are reset for each card.
                     if (field.getDataType() == DataType.DATE || field.getDataType() == DataType.STRING) {
-                        hasDimensionFiled = true;
+                        hasDimensionField = true;
                     }
 
                     if (field.getDataType() == DataType.NUMBER) {
-                        hasMeasureFiled = true;
+                        hasMeasureField = true;
                     }
 
-                    if (hasDimensionFiled && hasMeasureFiled) {
+                    if (hasDimensionField && hasMeasureField) {
                         return true;
                     }
 
@@ -955,7 +955,7 @@ public class GPTDomain {
      *
      * @param cards
      */
-    private void reducedFiled(List<WorkbenchCard> cards) {
+    private void reduceFields(List<WorkbenchCard> cards) {
         // Fields are trimmed with setFields on the SourceTable objects themselves.
         // getCardByDataSource gives every card of a data source the same table objects, so
         // trimming one card's tables also trims what the other cards see. A table trimmed into the

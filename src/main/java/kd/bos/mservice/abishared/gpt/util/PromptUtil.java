@@ -162,7 +162,7 @@ public class PromptUtil {
      * Fills "fieldExample": a view answer built from the first dimension and first measure of the
      * cards' tables, or "" when they have no field.
      */
-    public static String getFiledExample(List<WorkbenchCard> cards) {
+    public static String getFieldExample(List<WorkbenchCard> cards) {
         String[] dimension = null;
         String[] measure = null;
         for (WorkbenchCard card : cards) {
